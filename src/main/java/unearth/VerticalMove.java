@@ -1,0 +1,8 @@
+package unearth;
+
+/**
+ * Up and Down are the only values.
+ */
+public enum VerticalMove {
+	Up,Down
+}

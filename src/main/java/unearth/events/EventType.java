@@ -1,0 +1,51 @@
+package unearth.events;
+
+/**
+ * Keys of the Events table. Each value gets its own Event on first register, and raising a type
+ * with no registrations does nothing.
+ */
+public enum EventType {
+  ActiveActorWalk,
+  ActorStopped,
+  AnimateNext,
+  AnimateSprite,
+  BlockWasSet,
+  ButtonPressed,
+  CellAction,
+  CellSpriteAction,
+  ChangeScreen,
+  DamageSprite,
+  EditorBlock,
+  FocusCamera,
+  FreezeActor,
+  GameOver,
+  GamepadAxis,
+  GamepadButton,
+  InputTap,
+  KeyboardInput,
+  LevelLoaded,
+  LoadLevel,
+  ModifySprite,
+  MoveSprite,
+  MoveSpriteGrid,
+  MoveToCell,
+  PlayMusic,
+  PlaySound,
+  Pointer,
+  PointerScroll,
+  PositionLocked,
+  PressButton,
+  RequestSprite,
+  SetBlock,
+  SetModifierEnabled,
+  SetVar,
+  SpriteAction,
+  SpriteAdded,
+  SpriteDeleted,
+  SpriteDirection,
+  SpriteHitPoints,
+  SpriteMoved,
+  StateCleared,
+  StopMusic,
+  Vibration
+}

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
@@ -128,9 +129,9 @@ public abstract class Actor extends Sprite {
 
 	@Override
 	public void create() throws SpriteException {
-		// vertex attribute usages: 0 = position, 5 = packed color
-		healthMesh = new Mesh(true, 4, 4, new VertexAttribute(0, 3, "a_position"),
-				new VertexAttribute(5, 4, "a_color"));
+		// vertex attributes: position, then one packed colour float
+		healthMesh = new Mesh(true, 4, 4, new VertexAttribute(Usage.Position, 3, "a_position"),
+				new VertexAttribute(Usage.ColorPacked, 4, "a_color"));
 
 		super.create();
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
@@ -64,8 +65,8 @@ public class TileRenderer extends SpriteModifier {
 		// A static mesh with 4 vertices and 4 indices. Each vertex has 5 floats: x, y, z, then u,
 		// v.
 		return new Mesh(true, 4, 4, 
-				new VertexAttribute(0, 3, "a_position"),
-				new VertexAttribute(3, 2, "a_texCoord"));
+				new VertexAttribute(Usage.Position, 3, "a_position"),
+				new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord"));
 	}
 	
 	public void update(float delta) throws SpriteException {

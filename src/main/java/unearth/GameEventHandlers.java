@@ -259,8 +259,7 @@ public class GameEventHandlers {
             public void handle(EmptyEventArgs e) throws Exception {
                 // Music is stopped only when enabled, matching when it could have been started.
                 if (Settings.inst().enableMusic) {
-                    Game.getInst().getAudio()
-                            .stop(Game.getInst().getCurrentMusic());
+                    Game.getInst().getAudio().stopMusic();
                 }
             }
         });

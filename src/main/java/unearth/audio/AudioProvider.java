@@ -126,15 +126,23 @@ public class AudioProvider
 		music.play();
 	}
 	
-	private void playMusicTrack(int track)
+	/**
+	 * Stops the music started by playMusic(String); the playlist goes on at the next update.
+	 */
+	public void stopMusic()
 	{
-		// Stops a track started by playMusic(String) so it does not overlap the playlist.
 		if (music != null)
 		{
 			music.stop();
 			
 			music = null;
 		}
+	}
+	
+	private void playMusicTrack(int track)
+	{
+		// Stops a track started by playMusic(String) so it does not overlap the playlist.
+		stopMusic();
 		
 		Music music = musicList.get(track);
 		

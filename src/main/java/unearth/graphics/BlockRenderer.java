@@ -104,7 +104,7 @@ public class BlockRenderer {
             Gdx.gl.glEnable(GL10.GL_TEXTURE_2D);
             for (int i = 0; i < TEX_PAGES; i++) {
                 texture[i].bind();
-                int blocks = vertexIndex[i] / 20;
+                int blocks = vertexIndex[i] / 24;
                 mesh[i].render(GL10.GL_TRIANGLES, 0, blocks * 6);
             }
             Gdx.gl.glDisable(GL10.GL_TEXTURE_2D);

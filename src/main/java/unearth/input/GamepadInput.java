@@ -57,5 +57,5 @@ public class GamepadInput implements InputDevice {
 	@Override public void update(float delta) { }
 	@Override public void render() { }
 	@Override public void resize(Vector2 size) { }
-	@Override public void dispose() { }
+	@Override public void dispose() { Game.events().unregister(this); }
 }

@@ -32,6 +32,7 @@ public class ButtonPresser {
 			
 			if (pressAnimator.hasEnded()) {
 				player.freeze(false);
+				running = false;
 			}
 		}
 	}

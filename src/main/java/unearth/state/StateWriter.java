@@ -3,6 +3,8 @@ package unearth.state;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
+import java.io.OutputStream;
+
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -47,8 +49,10 @@ public class StateWriter {
 				setSlot(doc, MAJOR);
 			}
 			
-			TransformerFactory.newInstance().newTransformer().transform(
-					new DOMSource(doc), new StreamResult(file.write(false)));
+			try (OutputStream out = file.write(false)) {
+				TransformerFactory.newInstance().newTransformer().transform(
+						new DOMSource(doc), new StreamResult(out));
+			}
 		} catch (Exception e) {
 			throw new StateException("could not write state", e);
 		}

@@ -1,5 +1,6 @@
 package unearth;
 
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.when;
@@ -7,12 +8,14 @@ import static org.mockito.Mockito.when;
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.GLCommon;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import java.io.File;
@@ -35,6 +38,7 @@ public final class GameFixture implements AutoCloseable {
     public MockedConstruction<Mesh> meshes;
     private MockedConstruction<Texture> textures;
     private MockedConstruction<SpriteBatch> batches;
+    private MockedConstruction<BitmapFont> fonts;
 
     private GameFixture() throws Exception {
         root = java.nio.file.Files.createTempDirectory("nub-test").toFile();
@@ -44,6 +48,7 @@ public final class GameFixture implements AutoCloseable {
         Gdx.gl = mock(GLCommon.class);
         Gdx.gl10 = mock(GL10.class);
         Gdx.audio = mock(Audio.class);
+        when(Gdx.audio.newMusic(any(FileHandle.class))).thenAnswer(call -> mock(Music.class));
     }
 
     /** Singletons reset and files rooted, no Game.create(). */
@@ -64,6 +69,14 @@ public final class GameFixture implements AutoCloseable {
         f.internal("data/audio/music/gameplay/track1.mp3", "");
         f.level("level01-room01"); // Settings' start room
         f.createGame();
+        return f;
+    }
+
+    /** As created, with Game.start() run: the start room loaded, the player in it. */
+    public static GameFixture started() throws Exception {
+        GameFixture f = created();
+        f.fonts = mockConstruction(BitmapFont.class);
+        Game.getInst().start();
         return f;
     }
 
@@ -93,7 +106,7 @@ public final class GameFixture implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        for (MockedConstruction<?> m : new MockedConstruction<?>[] {textures, meshes, batches}) {
+        for (MockedConstruction<?> m : new MockedConstruction<?>[] {textures, meshes, batches, fonts}) {
             if (m != null) {
                 m.close();
             }

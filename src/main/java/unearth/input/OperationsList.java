@@ -87,6 +87,11 @@ public class OperationsList {
 	
 	public void redo() throws StateException, SpriteException {
 		if (currentIndex != -1) {
+			// The entry after the last one undone is redone.
+			if (currentIndex != endIndex) {
+				currentIndex = getNextIndex(currentIndex);
+			}
+			
 			Vector3 worldPos = operations[currentIndex].getWorldPos();
 			
 			if (worldPos != null) { 
@@ -96,10 +101,6 @@ public class OperationsList {
 				} else {
 					Game.getRoomState().setWorldBlock(0, worldPos);
 				} 
-				
-				if (currentIndex != endIndex) {
-					currentIndex = getNextIndex(currentIndex);
-				}
 				
 				Game.getInst().scanBlocks();
 				

@@ -81,6 +81,7 @@ public class GameEventHandlers {
                     // Graphics are reloaded first, then the current room is reloaded through the
                     // normal LoadLevel path.
                     Game.getInst().reloadGraphics();
+                    Game.getInst().reloadSameRoom = true;
                     events.raise(EventType.LoadLevel, new LoadLevelArgs(Game.getInst()
                             .getCurrentRoom()));
                 } else if (e.keycode == Keys.F1) {

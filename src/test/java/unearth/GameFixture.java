@@ -1,6 +1,7 @@
 package unearth;
 
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyFloat;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.when;
@@ -9,6 +10,7 @@ import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL10;
@@ -80,6 +82,77 @@ public final class GameFixture implements AutoCloseable {
         return f;
     }
 
+    /**
+     * As created, but with no Game instance yet (UnearthListener.create() makes and creates it),
+     * fonts measuring text as 0x0, batches with a projection matrix, and Gdx.app / graphics /
+     * input mocked. The app type is Applet, for which gdx-controllers picks its
+     * ControllerManagerStub (Desktop would load native code).
+     */
+    public static GameFixture desktop() throws Exception {
+        GameFixture f = created();
+        f.fonts = mockConstruction(BitmapFont.class, (font, c) -> {
+            when(font.getBounds(any(CharSequence.class))).thenReturn(new BitmapFont.TextBounds());
+            when(font.drawMultiLine(any(), any(), anyFloat(), anyFloat())).thenReturn(new BitmapFont.TextBounds());
+        });
+        f.batches.close();
+        f.batches = mockConstruction(SpriteBatch.class,
+                (b, c) -> when(b.getProjectionMatrix()).thenReturn(new com.badlogic.gdx.math.Matrix4()));
+        setStatic(Game.class, "instance", null);
+        Gdx.app = mock(com.badlogic.gdx.Application.class);
+        when(Gdx.app.getType()).thenReturn(com.badlogic.gdx.Application.ApplicationType.Applet);
+        Gdx.graphics = mock(com.badlogic.gdx.Graphics.class);
+        Gdx.input = mock(com.badlogic.gdx.Input.class);
+        return f;
+    }
+
+    /** The program's listener, once play() has run. */
+    public UnearthListener listener;
+
+    /**
+     * From desktop(): the program as Unearth.main runs it, with skipIntro=true unless a
+     * settings.ini was written: UnearthListener created and sized 1280x720, frames rendered until
+     * the Load screen has started the game and the Game screen runs it.
+     */
+    public void play() throws Exception {
+        if (!new File(root, "internal/data/settings.ini").exists()) {
+            internal("data/settings.ini", "[settings]\nskipIntro=true\n");
+        }
+        when(Gdx.audio.newSound(any(FileHandle.class))).thenAnswer(call -> mock(Sound.class));
+        listener = new UnearthListener();
+        listener.create();
+        listener.resize(1280, 720);
+        frames(4, 0f); // Load drawn, game started, Game screen shown, LevelLoaded frame
+    }
+
+    /**
+     * Renders n frames of delta seconds as the desktop loop does, each one after the Game
+     * screen's 500 ms show delay (Game.setShowTime) is over. The error screen fails the test.
+     */
+    public void frames(int n, float delta) throws Exception {
+        when(Gdx.graphics.getDeltaTime()).thenReturn(delta);
+        Field showTime = Game.class.getDeclaredField("showTime");
+        showTime.setAccessible(true);
+        for (int i = 0; i < n; i++) {
+            showTime.setLong(Game.getInst(), 0L);
+            listener.render();
+            if (Game.getInst().getScreenController().active() instanceof unearth.screens.ErrorScreen) {
+                throw new AssertionError("the error screen is shown, see the log");
+            }
+        }
+    }
+
+    /** A 10x10 room file: type-1 floor at grid y 50, player spawn at 5,51,5, then the elements. */
+    public void room(String room, String elements) throws IOException {
+        StringBuilder blocks = new StringBuilder("<blocks>");
+        for (int x = 0; x < 10; x++) {
+            for (int z = 0; z < 10; z++) {
+                blocks.append("<block pos=\"").append(x).append(",50,").append(z).append("\" type=\"1\"/>");
+            }
+        }
+        internal("data/levels/" + room.split("-")[0] + "/" + room + ".xml", "<level><room size=\"10,10\"/>"
+                + "<player pos=\"5,51,5\"/>" + elements + blocks + "</blocks></level>");
+    }
+
     /** A new Game instance, created, as on a restart of the program. */
     public void createGame() throws Exception {
         setStatic(Game.class, "instance", null);
@@ -106,6 +179,9 @@ public final class GameFixture implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        if (listener != null && Game.getInst().getRoom() != null) {
+            Game.getRoomState().getGrid().clearBlocks(); // the block array is shared by every grid
+        }
         for (MockedConstruction<?> m : new MockedConstruction<?>[] {textures, meshes, batches, fonts}) {
             if (m != null) {
                 m.close();

@@ -3,8 +3,15 @@ package unearth.ai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
+import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.math.Vector3;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +23,7 @@ import unearth.events.EventType;
 import unearth.events.args.DamageSpriteArgs;
 import unearth.sprites.Marvinator;
 
-/** A marvinator from a sprite template in a running room: MainAi drives it, damage kills it. */
+/** Marvinators from the shipped sprite templates in a running room, driven by MainAi. */
 public class MarvinatorAiTest {
 
     private GameFixture fixture;
@@ -25,13 +32,8 @@ public class MarvinatorAiTest {
     @Before
     public void setUp() throws Exception {
         fixture = GameFixture.desktop();
-        fixture.internal("data/engine/sprites.xml", "<sprites><sprite name=\"marvinator\" extends=\"Marvinator\">"
-                + "<animator name=\"walk\" texture=\"marvinatorWalk\" frameCount=\"8\" speed=\"10\" loop=\"true\" visible=\"true\"/>"
-                + "<animator name=\"death\" texture=\"marvinatorDeath\" frameCount=\"5\" speed=\"20\"/>"
-                + "</sprite></sprites>");
-        fixture.room("level01-room01", "<sprite type=\"marvinator\" name=\"marv\" pos=\"2,51,5\" direction=\"East\"/>");
-        fixture.play();
-        marvinator = (Marvinator) Game.getRoomState().findSprite("marv");
+        fixture.internal("data/engine/sprites.xml",
+                new String(Files.readAllBytes(Paths.get("data/engine/sprites.xml")), StandardCharsets.UTF_8));
     }
 
     @After
@@ -39,8 +41,15 @@ public class MarvinatorAiTest {
         fixture.close();
     }
 
+    private void play(String sprite) throws Exception {
+        fixture.room("level01-room01", sprite);
+        fixture.play();
+        marvinator = (Marvinator) Game.getRoomState().findSprite("marv");
+    }
+
     @Test
     public void itWalksUpToThePlayer() throws Exception {
+        play("<sprite type=\"marvinator\" name=\"marv\" pos=\"2,51,5\" direction=\"East\"/>");
         Vector3 player = Game.getInst().getPlayer().getWorldPos();
         float start = marvinator.getWorldPos().dst(player);
 
@@ -51,7 +60,25 @@ public class MarvinatorAiTest {
     }
 
     @Test
+    public void aMirrorerWalksAsThePlayerWalks() throws Exception {
+        play("<sprite type=\"marvinatorMirror\" name=\"marv\" pos=\"2,51,2\" mobType=\"Mirrorer\"/>");
+        Vector3 player = Game.getInst().getPlayer().getWorldPos().cpy();
+        Vector3 start = marvinator.getWorldPos().cpy();
+        Controller pad = mock(Controller.class);
+        when(pad.getName()).thenReturn("Xbox 360 Pad");
+
+        fixture.listener.axisMoved(pad, 1, 1f); // left stick east
+        fixture.frames(5, 0.1f);
+
+        float walked = Game.getInst().getPlayer().getWorldPos().x - player.x;
+        assertTrue(walked > 50);
+        assertEquals(walked, marvinator.getWorldPos().x - start.x, 1f);
+        assertEquals(start.z, marvinator.getWorldPos().z, 0.01f);
+    }
+
+    @Test
     public void damageLowersItsHitPointsAndEnoughKillsIt() throws Exception {
+        play("<sprite type=\"marvinator\" name=\"marv\" pos=\"2,51,5\" direction=\"East\"/>");
         Game.events().raise(EventType.DamageSprite, new DamageSpriteArgs(marvinator.getId(), 5));
         assertEquals(15, marvinator.getHitPoints());
 

@@ -527,7 +527,7 @@ public class Game
         // or the room spawn point
         Vector3 spawnGridPos = null;
         Direction spawnDirection = null;
-        BlockAlign spawnAlign = BlockAlign.Center;
+        BlockAlign spawnAlign = null;
         
         // check for a saved state.
         if (Settings.inst().enableSave && room == null)
@@ -789,12 +789,6 @@ public class Game
         
         // clear debug wireframe
         debugWireframe.reset();
-        
-        // update input device
-        if (inputDevice != null)
-        {
-            inputDevice.update(delta);
-        }
 
         // update sound
         audio.update();        
@@ -1524,10 +1518,9 @@ public class Game
      */
     public void unloadRoom() throws StateException
     {
-        // Only the entry named by currentRoom is removed. room is disposed even when its name is
-        // not in the map.
-        if (currentRoom != null && roomMap.containsKey(currentRoom))
-            roomMap.remove(currentRoom);
+        // The current room's own entry is removed, even when currentRoom no longer names it.
+        if (this.room != null)
+            roomMap.values().remove(this.room);
         
         if (this.room != null)
         {

@@ -199,8 +199,8 @@ public class UnearthMath {
     }
 
     public static Direction oppositeDirection(Direction direction) throws UnearthException {
-        // Uses 4 points, so a diagonal input returns an even ordinal. Ordinal 1 gives 4.
-        return vectorToDirection(directionToVector3(direction).mul(-1f), 4);
+        // Uses 8 points, so a diagonal input returns the opposite diagonal. Ordinal 1 gives 5.
+        return vectorToDirection(directionToVector3(direction).mul(-1f), 8);
     }
 
     /**

@@ -141,7 +141,7 @@ public final class GameFixture implements AutoCloseable {
         }
     }
 
-    /** A 10x10 room file: type-1 floor at grid y 50, player spawn at 5,51,5, then the elements. */
+    /** A 10x10 room file: type-1 floor at grid y 50, player spawn centred at 5,51,5, then the elements. */
     public void room(String room, String elements) throws IOException {
         StringBuilder blocks = new StringBuilder("<blocks>");
         for (int x = 0; x < 10; x++) {
@@ -150,7 +150,7 @@ public final class GameFixture implements AutoCloseable {
             }
         }
         internal("data/levels/" + room.split("-")[0] + "/" + room + ".xml", "<level><room size=\"10,10\"/>"
-                + "<player pos=\"5,51,5\"/>" + elements + blocks + "</blocks></level>");
+                + "<player pos=\"5,51,5\" align=\"Center\"/>" + elements + blocks + "</blocks></level>");
     }
 
     /** A new Game instance, created, as on a restart of the program. */

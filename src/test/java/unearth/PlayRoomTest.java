@@ -65,6 +65,22 @@ public class PlayRoomTest {
     }
 
     @Test
+    public void aHandWrittenRoomWithIndentedBlocksLoadsThemAndSpawnsThePlayerAtItsEdgeAlignment() throws Exception {
+        fixture.internal("data/levels/level01/level01-room01.xml", "<level>\n  <room size=\"10,10\"/>\n"
+                + "  <player pos=\"5,51,5\" align=\"Edge\"/>\n  <blocks>\n"
+                + "    <block pos=\"5,50,5\" type=\"1\"/>\n    <block pos=\"6,50,5\" type=\"1\"/>\n  </blocks>\n</level>\n");
+
+        fixture.play();
+
+        assertEquals(1, Game.getRoomState().getGrid().getGridBlock(6, 50, 5));
+        Vector3 pos = Game.getInst().getPlayer().getWorldPos();
+        // centred in the cell is 5 * 64 + 19.2 on x and z; Edge moves it 19 along the facing axis
+        assertEquals(Direction.South, Game.getInst().getPlayer().getDirection());
+        assertEquals(320.2f, pos.x, 0.01f);
+        assertEquals(339.2f, pos.z, 0.01f);
+    }
+
+    @Test
     public void aLoadLevelEventWarpsThroughTheLoadScreenToTheSpawnItNames() throws Exception {
         fixture.room("level01-room01", "");
         fixture.room("level01-room02", "");

@@ -85,6 +85,11 @@ public abstract class MobAi extends SpriteAi<Mob>
 						}
 					}
 				}
+				// A dead follower no longer chases, so another mob can take over.
+				else if (follower == m)
+				{
+					follower = null;
+				}
 			}
 		}
 	}

@@ -104,10 +104,11 @@ public class AudioProvider
 	 */
 	public void playMusic(String name)
 	{
-		// Stops the current playlist track before starting a separate looping track.
-		Music currentTrack = musicList.get(musicTrack);
+		// Stops the current playlist track before starting a separate looping track. The index can
+		// be past the end after setMusicTrack, and the folder can be empty.
+		Music currentTrack = musicList.isEmpty() ? null : musicList.get(musicTrack % musicList.size());
 		
-		if (currentTrack.isPlaying())
+		if (currentTrack != null && currentTrack.isPlaying())
 		{
 			Log.d("music: stopping track " + musicTrack);
 			
@@ -134,6 +135,7 @@ public class AudioProvider
 		if (music != null)
 		{
 			music.stop();
+			music.dispose();
 			
 			music = null;
 		}
@@ -199,9 +201,9 @@ public class AudioProvider
 		
 		if (!sounds.containsKey(name))
 		{
-			// A name that was not preloaded is loaded here. Its first volume factor goes into the
-			// stored base volume and is applied again by play: factor 0.5 gives 4 * 0.5 * 0.5 = 1.
-			sound = new Mp3SoundProfile(name, 1, volumeFactor);
+			// A name that was not preloaded is loaded here with a neutral factor of 1, so each play
+			// applies only its own volume factor.
+			sound = new Mp3SoundProfile(name, 1, 1f);
 			add(sound);
 		}
 		else
@@ -241,9 +243,10 @@ public class AudioProvider
 	 */
 	public void update()
 	{
-		if (Settings.inst().enableMusic)
+		if (Settings.inst().enableMusic && musicList.size() > 0)
 		{
-			Music current = musicList.get(musicTrack);
+			// As in playMusic(String), an index past the end is taken round the list.
+			Music current = musicList.get(musicTrack % musicList.size());
 			
 			// When a track has finished, the next one starts, wrapping back to the first.
 			if (!current.isPlaying())

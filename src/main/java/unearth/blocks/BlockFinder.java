@@ -46,7 +46,7 @@ public class BlockFinder {
 
     /**
      * Rows are height layers and columns are the four horizontal neighbours. getNeighbours fills
-     * yCount rows, plus one more when checkSurfaceClear is set, so that total must stay at most 4.
+     * yCount rows plus the one above them, so that total must stay at most 4.
      * The buffer is shared, which is why getNeighbours is synchronized.
      */
     Vector3[][] optionsBuffer = new Vector3[4][4];
@@ -86,8 +86,9 @@ public class BlockFinder {
         ArrayList<Vector3> result = new ArrayList<>();
 
         int y = (int) (origin.y + (yStart * Block.WORLD_SIZE));
-        // The extra layer gives each candidate row i a row i+1 above it.
-        int yMax = yCount + (checkSurfaceClear ? 1 : 0);
+        // The extra layer gives each candidate row i a row i+1 above it, which the sprite check
+        // reads even when checkSurfaceClear is off.
+        int yMax = yCount + 1;
 
         // Calculate all the potential grid positions.
         for (int i = 0; i < yMax; i++) {

@@ -71,6 +71,7 @@ public class Events {
         Log.d("events@%s: unregistered: t=%s o=%s h=%s)", name, 
             handlerInfo.event.getType(), owner, handlerInfo);
       }
+      ownerMap.remove(owner);
     }
   }
 

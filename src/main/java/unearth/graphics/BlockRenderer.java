@@ -275,6 +275,10 @@ public class BlockRenderer {
     }
 
     private void drawBlock(int x, int y, int z, int tx, int ty, float brightness, int page) {
+        // The buffers hold MAX_BLOCKS blocks; blocks past that are not drawn.
+        if (blockCount[page] >= MAX_BLOCKS) {
+            return;
+        }
         y -= 32;
 
         addVertex(page, (x + blockSize));

@@ -62,6 +62,8 @@ public abstract class Button extends GuiElement {
 				} else {
 					pointerActive = false;
 				}
+				// Any release ends the press, so a later press elsewhere can not click on release.
+				if(e.mode == PointerArgs.PointerMode.Release) wasPointerPressed = false;
 			}
 		});
 

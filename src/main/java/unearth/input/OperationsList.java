@@ -10,7 +10,7 @@ import unearth.state.StateException;
 /**
  * Ring buffer of up to MAX_OPERATIONS (100) editor edits. startIndex is the oldest entry and
  * endIndex the newest. currentIndex is the entry the next undo reverts, and stays -1 until the
- * first push.
+ * first push. startUndone is set once the oldest entry has been undone as well.
  */
 public class OperationsList {
 
@@ -21,6 +21,7 @@ public class OperationsList {
 	private int startIndex;
 	private int endIndex;
 	private boolean firstPush;
+	private boolean startUndone;
 	
 	private EditorOperation[] operations;
 	
@@ -53,6 +54,7 @@ public class OperationsList {
 		currentIndex = endIndex;
 		
 		firstPush = false;
+		startUndone = false;
 
 		// Stored count. After a wrap, start 5 and end 4 give 0, which is treated as 100.
 		int diff = endIndex - startIndex + 1;
@@ -73,9 +75,11 @@ public class OperationsList {
 				Game.getRoomState().setWorldBlock(blockID, worldPos);
 			}
 				
-			// Once at startIndex, the index stays there.
+			// Once at startIndex, the index stays there and the next redo starts from it.
 			if (currentIndex != startIndex) {
 				currentIndex = getPreviousIndex(currentIndex);
+			} else {
+				startUndone = true;
 			}
 		
 			Game.getInst().scanBlocks();
@@ -87,10 +91,11 @@ public class OperationsList {
 	
 	public void redo() throws StateException, SpriteException {
 		if (currentIndex != -1) {
-			// The entry after the last one undone is redone.
-			if (currentIndex != endIndex) {
+			// The last entry undone is redone: the one after currentIndex, or the oldest itself.
+			if (currentIndex != endIndex && !startUndone) {
 				currentIndex = getNextIndex(currentIndex);
 			}
+			startUndone = false;
 			
 			Vector3 worldPos = operations[currentIndex].getWorldPos();
 			

@@ -170,8 +170,10 @@ public class RoomReader {
 		// for every 'block' element
 		NodeList blocks = element.getChildNodes();
 		for (int i = 0; i < blocks.getLength(); i++) {
-			// Every child is cast to Element, so a blocks element must hold only element children,
-			// with no text between them.
+			// Text between the block elements, such as indentation, is skipped.
+			if (blocks.item(i).getNodeType() != Node.ELEMENT_NODE) {
+				continue;
+			}
 			Element block = (Element)blocks.item(i);
 			
 			// grid position

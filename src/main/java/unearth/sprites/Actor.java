@@ -584,6 +584,7 @@ public abstract class Actor extends Sprite {
 
 		if (!frozen && ignoredAction != null) {
 			tryAction(ignoredAction);
+			ignoredAction = null;
 		}
 	}
 
@@ -853,12 +854,12 @@ public abstract class Actor extends Sprite {
 					|| bf.hasBlockUnder(tl, ignoreFallThroughBlocks) || bf.hasBlockUnder(tr, ignoreFallThroughBlocks)) {
 				Vector3 offset = dir.mul(-1f);
 				offset.mul(getWorldSize().x, 0, getWorldSize().z).add(jumpOffsetAdjust);
-				jumpOffsetAdjust.set(0, 0, 0);
 				checkTargetWP.add(offset);
 
 				result = true;
 			}
 		}
+		jumpOffsetAdjust.set(0, 0, 0);
 
 		if (bf.collidesWithSpriteBelow(checkTargetWP, getWorldSize(), ignoreSprite)) {
 			result = true;

@@ -132,7 +132,8 @@ public class Sprite {
     }
     
     /**
-     * Ids come from a static counter starting at 1, so each sprite in a run gets a distinct id.
+     * Ids come from a static counter starting at 1, so each sprite in a run gets a distinct id
+     * unless setId gives it another.
      * Event handlers use it to pick out events meant for this sprite.
      */
     public Sprite(boolean createDebugLines) {
@@ -259,7 +260,7 @@ public class Sprite {
      * corner rather than the shifted world position.
      */
     private void alignToCenter(Vector3 offset) {
-        if (getWorldSize() != UnearthMath.newVector3(64f)) {
+        if (!getWorldSize().equals(UnearthMath.newVector3(64f))) {
             Vector3 centerPos = getBlockCenterPos();
             centerPos.y = 0f;
             Vector3 newWorldPos = getWorldPos().cpy();
@@ -882,6 +883,10 @@ public class Sprite {
 
     public int getId() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     /**

@@ -20,7 +20,7 @@ public class EntityGrid
 {
 	/* the cells: [X][Y][Z], where X is the east-west axis, Y is the vertical axis and Z is the
 	 * north-south axis. */
-	private static int[][][] blockCells;
+	private int[][][] blockCells;
 	/**
 	 * Cell events are raised only once this is true; see updateCells.
 	 */
@@ -35,8 +35,8 @@ public class EntityGrid
 	private EntityCell[][][] spriteCells; // [X][Y][Z], where X is the east-west axis.
 
 	/**
-	 * Changed by setGridBlock: +1 for each non-zero write and -1 for each zero write, whatever the
-	 * cell held before. Clearing 1,000,000 empty cells therefore subtracts 1,000,000.
+	 * Changed by setGridBlock: +1 when a non-zero type fills an empty cell and -1 when a zero write
+	 * empties a set one.
 	 */
 	private int blockCount;
 
@@ -50,10 +50,8 @@ public class EntityGrid
 		// Only the outer dimension is allocated here; inner arrays are created when first needed.
 		this.spriteCells = new EntityCell[size][][];
 
-		// blockCells is static. The first EntityGrid constructed allocates it with its own size,
-		// and every later EntityGrid, including VisibilityGrid, reads and writes that same array.
-		if(blockCells == null)
-			blockCells = new int[size][size][size];
+		// Each EntityGrid, including VisibilityGrid, has its own blocks of its own size.
+		blockCells = new int[size][size][size];
 	}
 
 	/***********************************************************************************************
@@ -95,10 +93,10 @@ public class EntityGrid
 	 **********************************************************************************************/
 	public void setGridBlock(int type, int x, int y, int z)
 	{
-		// No bounds check here: indices outside the static array throw
-		// ArrayIndexOutOfBoundsException. getGridBlock does check bounds.
+		// No bounds check here: indices outside the array throw ArrayIndexOutOfBoundsException.
+		// getGridBlock does check bounds.
+		this.blockCount += (type == 0 ? 0 : 1) - (blockCells[x][y][z] == 0 ? 0 : 1);
 		blockCells[x][y][z] = type;
-		this.blockCount += type == 0 ? -1 : 1;
 	}
 
 	/***********************************************************************************************
@@ -368,16 +366,15 @@ public class EntityGrid
 	 **********************************************************************************************/
 	public int[] getints()
 	{
-		// The size is fixed at 100 per axis, whatever this.size is: 100 × 100 × 100 = 1,000,000
-		// entries. Index = x * 10000 + y * 100 + z. Cells beyond size read as 0.
-		int[] buffer = new int[1000000];
+		// size × size × size entries; with size 100, 1,000,000. Index = (x * size + y) * size + z.
+		int[] buffer = new int[this.size * this.size * this.size];
 		int index = 0;
 
-		for(int x = 0; x < 100; x++)
+		for(int x = 0; x < this.size; x++)
 		{
-			for(int y = 0; y < 100; y++)
+			for(int y = 0; y < this.size; y++)
 			{
-				for(int z = 0; z < 100; z++)
+				for(int z = 0; z < this.size; z++)
 					buffer[index++] = this.getGridBlock(x, y, z);
 			}
 		}
@@ -392,13 +389,13 @@ public class EntityGrid
 	{
 		int index = 0;
 
-		// Reads in the same x, y, z order as getints, so buffer needs at least 1,000,000 entries.
+		// Reads in the same x, y, z order as getints, so buffer needs at least size³ entries.
 		// Each write also adjusts blockCount.
-		for(int x = 0; x < 100; x++)
+		for(int x = 0; x < this.size; x++)
 		{
-			for(int y = 0; y < 100; y++)
+			for(int y = 0; y < this.size; y++)
 			{
-				for(int z = 0; z < 100; z++)
+				for(int z = 0; z < this.size; z++)
 					this.setGridBlock(buffer[index++], x, y, z);
 			}
 		}
@@ -411,12 +408,12 @@ public class EntityGrid
 	{
 		Log.d("clearing grid");
 
-		// Covers grid positions 0..99 on each axis only.
-		for(int x = 0; x < 100; x++)
+		// Covers every grid position.
+		for(int x = 0; x < this.size; x++)
 		{
-			for(int y = 0; y < 100; y++)
+			for(int y = 0; y < this.size; y++)
 			{
-				for(int z = 0; z < 100; z++)
+				for(int z = 0; z < this.size; z++)
 				{
 					this.setGridBlock(0, x, y, z);
 					// Raises no Leave events and leaves the sprites' parent lists unchanged.
@@ -433,11 +430,11 @@ public class EntityGrid
 	{
 		Log.d("clearing grid (blocks only)");
 
-		for(int x = 0; x < 100; x++)
+		for(int x = 0; x < this.size; x++)
 		{
-			for(int y = 0; y < 100; y++)
+			for(int y = 0; y < this.size; y++)
 			{
-				for(int z = 0; z < 100; z++)
+				for(int z = 0; z < this.size; z++)
 					this.setGridBlock(0, x, y, z);
 			}
 		}

@@ -77,6 +77,22 @@ public class MarvinatorAiTest {
     }
 
     @Test
+    public void whenTheFollowerDiesAnotherFollowerTakesUpTheChase() throws Exception {
+        play("<sprite type=\"marvinator\" name=\"marv\" pos=\"3,51,5\" direction=\"East\" mobType=\"Follower\"/>"
+                + "<sprite type=\"marvinator\" name=\"second\" pos=\"5,51,1\" direction=\"North\" mobType=\"Follower\"/>");
+        Marvinator second = (Marvinator) Game.getRoomState().findSprite("second");
+        Vector3 player = Game.getInst().getPlayer().getWorldPos();
+        fixture.frames(5, 0.1f);
+        float waiting = second.getWorldPos().dst(player);
+
+        Game.events().raise(EventType.DamageSprite, new DamageSpriteArgs(marvinator.getId(), 20));
+        fixture.frames(20, 0.1f);
+
+        assertTrue(marvinator.isDead());
+        assertTrue(second.getWorldPos().dst(player) < waiting - 64);
+    }
+
+    @Test
     public void damageLowersItsHitPointsAndEnoughKillsIt() throws Exception {
         play("<sprite type=\"marvinator\" name=\"marv\" pos=\"2,51,5\" direction=\"East\"/>");
         Game.events().raise(EventType.DamageSprite, new DamageSpriteArgs(marvinator.getId(), 5));

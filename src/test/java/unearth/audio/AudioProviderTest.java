@@ -1,6 +1,7 @@
 package unearth.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
@@ -19,7 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import unearth.Game;
 import unearth.GameFixture;
+import unearth.events.EventType;
+import unearth.events.args.PlayMusicArgs;
+import unearth.screens.GameScreen;
 
 public class AudioProviderTest {
 
@@ -60,5 +65,16 @@ public class AudioProviderTest {
         playing.remove(tracks.get(1));
         fixture.frames(1, 0.016f);
         assertEquals(Set.of(tracks.get(0)), playing);
+    }
+
+    @Test
+    public void aTrackNumberPastThePlaylistAsASaveCanGiveIsTakenRoundIt() throws Exception {
+        Game.getInst().getAudio().setMusicTrack(5);
+        fixture.frames(1, 0.016f);
+        assertTrue(Game.getInst().getScreenController().active() instanceof GameScreen);
+
+        Game.events().raise(EventType.PlayMusic, new PlayMusicArgs("theme/boss.mp3")); // as a script does
+        assertEquals(3, tracks.size());
+        assertEquals(Set.of(tracks.get(2)), playing);
     }
 }

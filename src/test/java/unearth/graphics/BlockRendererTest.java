@@ -5,7 +5,10 @@ import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -31,7 +34,6 @@ public class BlockRendererTest {
 
     @After
     public void tearDown() throws Exception {
-        room.getState().getGrid().clearBlocks(); // the block array is shared by every grid
         fixture.close();
     }
 
@@ -55,5 +57,23 @@ public class BlockRendererTest {
         }
         assertTrue("the scan must see enough blocks to tell 24 floats from 20: " + blocks, blocks >= 5);
         verify(mesh).render(GL10.GL_TRIANGLES, 0, blocks * 6);
+    }
+
+    @Test
+    public void aLargeWindowOverDenseTerrainDrawsAsManyBlocksAsTheBuffersHold() throws Exception {
+        room.getState().setGridBlocks(1, 0, 99, 40, 60, 0, 99);
+        Game.getInst().getCamera().getSize().set(3840, 2160); // as Game.resize sets it
+        Game.getInst().getCamera().setTarget(false, new Vector3(3200, 3264, 3200));
+        Field editorMode = Game.class.getDeclaredField("editorMode"); // F1: no distance limit
+        editorMode.setAccessible(true);
+        editorMode.set(Game.getInst(), true);
+        BlockRenderer renderer = new BlockRenderer(false, Game.getInst().getCamera(), 1);
+        List<Mesh> meshes = fixture.meshes.constructed();
+        Mesh mesh = meshes.get(meshes.size() - 1);
+        renderer.setEnabled(true);
+
+        renderer.render();
+
+        verify(mesh).render(GL10.GL_TRIANGLES, 0, BlockRenderer.MAX_BLOCKS * 6);
     }
 }

@@ -2,11 +2,13 @@ package unearth.input;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -68,5 +70,29 @@ public class EditorInputTest {
         assertArrayEquals(before, blocks());
         listener.keyDown(Keys.Y);
         assertArrayEquals(after, blocks());
+    }
+
+    @Test
+    public void undoingEveryEditThenRedoingBringsBackEachInTurn() throws Exception {
+        UnearthListener listener = fixture.listener;
+        int[] before = blocks();
+        listener.keyDown(Keys.F1);
+        listener.touchDown(1200, 600, 0, LEFT_BUTTON);
+        listener.touchUp(1200, 600, 0, LEFT_BUTTON);
+        int[] first = blocks();
+        listener.touchDown(1200, 500, 0, LEFT_BUTTON);
+        listener.touchUp(1200, 500, 0, LEFT_BUTTON);
+        int[] second = blocks();
+        assertFalse(Arrays.equals(first, second));
+        listener.keyDown(LEFT_CONTROL);
+
+        listener.keyDown(Keys.Z);
+        listener.keyDown(Keys.Z);
+        assertArrayEquals(before, blocks());
+
+        listener.keyDown(Keys.Y);
+        assertArrayEquals(first, blocks());
+        listener.keyDown(Keys.Y);
+        assertArrayEquals(second, blocks());
     }
 }

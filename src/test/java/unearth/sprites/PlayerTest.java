@@ -79,6 +79,30 @@ public class PlayerTest {
     }
 
     @Test
+    public void anActionIgnoredWhileFrozenRunsAtTheUnfreezeThatFollowsOnly() throws Exception {
+        fixture.internal("data/engine/sprites.xml", "<sprites><sprite name=\"npc\" extends=\"Npc\">"
+                + "<animator name=\"walk\" texture=\"marvinatorWalk\" frameCount=\"8\" visible=\"true\"/></sprite></sprites>");
+        fixture.room("level01-room01", "<sprite type=\"npc\" name=\"npc\" pos=\"2,51,2\"/>");
+        fixture.play();
+        Actor npc = (Actor) Game.getRoomState().findSprite("npc");
+        npc.freeze(true); // as a FreezeActor event does
+        npc.tryWalk(UnearthMath.toWorldPos(new Vector3(2, 51, 4)));
+        fixture.frames(20, 0.1f);
+        assertEquals(new Vector3(2, 51, 2), npc.getGridPos());
+
+        npc.freeze(false);
+        fixture.frames(40, 0.1f);
+        assertEquals(new Vector3(2, 51, 4), npc.getGridPos());
+
+        npc.tryWalk(UnearthMath.toWorldPos(new Vector3(2, 51, 2)));
+        fixture.frames(3, 0.1f);
+        npc.freeze(true); // a later freeze on the way, which ignores nothing
+        npc.freeze(false);
+        fixture.frames(40, 0.1f);
+        assertEquals("the walk goes on", new Vector3(2, 51, 2), npc.getGridPos());
+    }
+
+    @Test
     public void padXPushesTheCrateInFrontOneCellAndThePlayerAlong() throws Exception {
         fixture.internal("data/engine/sprites.xml", "<sprites><sprite name=\"crate\">"
                 + "<info moveable=\"true\" collidableAtTop=\"true\"/>"

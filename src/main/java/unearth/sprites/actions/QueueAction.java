@@ -38,17 +38,20 @@ public class QueueAction extends ActorAction  {
         if(currentAction == null){
 
             // take next item from list
-            if(linkedList.isEmpty()){
-                // An empty queue stops itself. Each further update while empty raises ActorStopped
-                // again.
+            if(linkedList.isEmpty() || isStopping()){
+                // An empty or stopping queue stops itself. Each further update then raises
+                // ActorStopped again.
                 setStopped(true);
                 return;
             }
             currentAction = linkedList.pop();
-            // queueStart only runs when canStart agrees. update is then called on the action
-            // either way.
+            // queueStart only runs when canStart agrees. An action that can not start is dropped,
+            // and the next update takes the one after it.
             if (currentAction.canStart()) {
                 currentAction.queueStart();
+            } else {
+                currentAction = null;
+                return;
             }
         }
 
@@ -70,7 +73,7 @@ public class QueueAction extends ActorAction  {
     @Override
     public void queueStop() throws SpriteException {
         // The running action is asked to stop and the queue is marked stopping. Actions still
-        // waiting in the list are not removed here.
+        // waiting in the list are not removed here, but update no longer starts them.
         if(currentAction != null) {
             currentAction.queueStop();
         }

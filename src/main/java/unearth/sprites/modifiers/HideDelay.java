@@ -149,6 +149,10 @@ public class HideDelay extends SpriteModifier {
 		}
 		sprite.setCollidable(true);
 		sprite.setCollidableAtTop(true);
+		// In timer mode the sprite was hidden, so it shows again.
+		if (this.animatorName == null) {
+			sprite.show();
+		}
 		// Lets the next Enter event trigger again.
 		this.started = false;
 	}

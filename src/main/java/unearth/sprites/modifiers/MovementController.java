@@ -65,14 +65,14 @@ public class MovementController extends SpriteModifier {
 				break;
 			case Reverse:
 				indexInc = -1;
-				// Steps back from the last point to the one before it.
-				pointsIndex = Points.size() - 2;
+				// Steps back from the last point to the one before it, or stays on a single point.
+				pointsIndex = Math.max(Points.size() - 2, 0);
 				break;
 			}
 		} else if (pointsIndex < 0) {
 			indexInc = 1;
-			// Bounces off the first point to point 1.
-			pointsIndex = 1;
+			// Bounces off the first point to point 1, or stays on a single point.
+			pointsIndex = Math.min(1, Points.size() - 1);
 		}
 	}
 	

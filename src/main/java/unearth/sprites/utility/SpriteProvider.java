@@ -33,6 +33,7 @@ public class SpriteProvider
 	public Sprite create(String typeName, int x, int y, int z, int spriteId, String name) throws SpriteException
 	{
 		Sprite s = this.create(typeName, x, y, z);
+		s.setId(spriteId);
 		s.setName(name);
 		return s;
 	}

@@ -68,9 +68,9 @@ public class FileLogger implements UnearthLogger {
     private void print(String string) {
         try {
             File file = new File(PATH);
-            FileWriter fw = new FileWriter(file, true);
-            fw.write(string + "\n");
-            fw.close();
+            try (FileWriter fw = new FileWriter(file, true)) {
+                fw.write(string + "\n");
+            }
         } catch (Exception e) {
             throw new RuntimeException("failed to write to log file, " + PATH);
         }

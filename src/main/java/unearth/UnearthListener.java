@@ -214,6 +214,8 @@ public class UnearthListener implements ApplicationListener,
 
     @Override
     public void resume() {
+        if (createError) return;
+
         Log.v("listner: resume");
         game.resume();
         screens.active().resume();

@@ -58,7 +58,7 @@ public class Mp3SoundProfile implements SoundProfile
 	@Override
 	public void play(float volumeFactor)
 	{
-		int index = 0;
+		int index = lastIndex;
 		
 		// With several variants, draw again until the index differs from the last one, so the same
 		// variant never plays twice in a row.

@@ -31,7 +31,9 @@ public class Event {
   // Call all the handlers subscribed to this event.
   public void raise(EventArgs args) throws Exception {
     // While busy, addHandler and removeHandler only queue. Changing the list now would make the
-    // loop throw ConcurrentModificationException.
+    // loop throw ConcurrentModificationException. A raise nested in a handler leaves the flag to
+    // the outer one.
+    boolean wasBusy = busy;
     busy = true;
     for (EventHandler<? extends EventArgs> handler : handlers) {
       // A failing handler is logged and skipped, so the rest still run.
@@ -41,10 +43,12 @@ public class Event {
         Log.e("event error, handler=%s", ex, handler);
       }
     }
-    busy = false;
-    // Queued changes apply only after the loop, so a handler added during a raise first runs on
-    // the next raise.
-    processQueues();
+    busy = wasBusy;
+    // Queued changes apply only after the outermost loop, so a handler added during a raise first
+    // runs on the next raise.
+    if (!busy) {
+      processQueues();
+    }
   }
 
   /**

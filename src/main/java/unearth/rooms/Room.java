@@ -233,6 +233,10 @@ public class Room {
 
         Sprite a = state.findSprite(aName);
         Sprite b = state.findSprite(bName);
+        // A name that is not in the room shares no cell.
+        if (a == null || b == null) {
+            return false;
+        }
 
         List<EntityCell> aCells = a.getParentCells();
         List<EntityCell> bCells = b.getParentCells();

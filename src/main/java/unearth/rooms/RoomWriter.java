@@ -44,9 +44,10 @@ public class RoomWriter {
 			File file = new File(String.format("data/levels/%s.xml", new RoomNameResolver(roomName).getFullName()));
 	 
 			// load xml file (just like parsing)
-			FileInputStream input = new FileInputStream(file);
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(input);
-			input.close();
+			Document doc;
+			try (FileInputStream input = new FileInputStream(file)) {
+				doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(input);
+			}
 			
 			// get root node
 			NodeList nodes = doc.getDocumentElement().getChildNodes();

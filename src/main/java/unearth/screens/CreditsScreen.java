@@ -144,4 +144,10 @@ public class CreditsScreen extends Screen {
 		}
 		sb().end();
 	}
+
+	@Override
+	public void dispose() throws UnearthException {
+		super.dispose();
+		font.dispose();
+	}
 }

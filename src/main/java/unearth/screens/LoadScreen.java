@@ -84,4 +84,10 @@ public class LoadScreen extends Screen {
 		super.resize(size);
 		game().resize(size);
 	}
+
+	@Override
+	public void dispose() throws UnearthException {
+		super.dispose();
+		font.dispose();
+	}
 }

@@ -84,6 +84,7 @@ public abstract class Screen {
 	
 	public void dispose() throws UnearthException {		
 		events.unregister(this);
+		sb.dispose();
 	}
 
 }

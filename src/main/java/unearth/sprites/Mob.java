@@ -73,7 +73,7 @@ public class Mob extends Npc {
 			try {
 				Game.getInst().deathRespawn();
 			} catch (StateException e) {
-				e.printStackTrace();
+				throw new SpriteException("could not respawn", e);
 			}
 		}
 		

@@ -1518,12 +1518,10 @@ public class Game
      */
     public void unloadRoom() throws StateException
     {
-        // The current room's own entry is removed, even when currentRoom no longer names it.
-        if (this.room != null)
-            roomMap.values().remove(this.room);
-        
         if (this.room != null)
         {
+            // The current room's own entry is removed, even when currentRoom no longer names it.
+            roomMap.values().remove(this.room);
             this.room.dispose();
             this.room = null;
         }

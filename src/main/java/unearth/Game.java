@@ -753,7 +753,7 @@ public class Game
         if (!started) return;
 
         // only update main game screen.
-        if (!screenController.screenActived("GameScreen")) return;
+        if (!screenController.screenActive("GameScreen")) return;
         
         // support for updating runnables after delay
         processDelayedRunnables();

@@ -62,7 +62,7 @@ public class DebugWireframe {
         if (Settings.inst().debugSprites) {
             Line l = lines.get(lineIndex++);
             l.setVisible(true);
-            l.setCoods(a, b, c);
+            l.setCoords(a, b, c);
         }
     }
 

@@ -150,7 +150,7 @@ public class ScreenController {
 	}
 	
 	// compares the active screen's simple class name
-	public boolean screenActived(String screenName)
+	public boolean screenActive(String screenName)
 	{   
 		// Throws NullPointerException before any screen has been made.
 		boolean flag = active.getClass().getSimpleName().equals(screenName); 

@@ -630,7 +630,7 @@ public abstract class Actor extends Sprite {
 
 	public void handleInputAction(InputAction inputAction) throws SpriteException {
 
-		if (Game.getInst().getScreenController().screenActived(GAME_SCREEN)) {
+		if (Game.getInst().getScreenController().screenActive(GAME_SCREEN)) {
 			if (inputAction == InputAction.ButtonX) {
 
 				EntityCell cell = Game.getRoomState().getGrid().getGridCell(getGridPos());

@@ -639,18 +639,18 @@ public class Sprite {
         if (debugLines.size() < 12) {
             return;
         }
-        debugLines.get(0).setCoods(new Vector3(a.x, a.y, a.z), new Vector3(a.x, a.y, a.z + s.z), c);
-        debugLines.get(1).setCoods(new Vector3(a.x, a.y, a.z), new Vector3(a.x + s.x, a.y, a.z), c);
-        debugLines.get(2).setCoods(new Vector3(a.x + s.x, a.y, a.z), new Vector3(a.x + s.x, a.y, a.z + s.z), c);
-        debugLines.get(3).setCoods(new Vector3(a.x + s.x, a.y, a.z + s.z), new Vector3(a.x, a.y, a.z + s.z), c);
-        debugLines.get(4).setCoods(new Vector3(a.x, a.y, a.z), new Vector3(a.x, a.y + s.y, a.z), c);
-        debugLines.get(5).setCoods(new Vector3(a.x + s.x, a.y, a.z), new Vector3(a.x + s.x, a.y + s.y, a.z), c);
-        debugLines.get(6).setCoods(new Vector3(a.x + s.x, a.y, a.z + s.z), new Vector3(a.x + s.x, a.y + s.y, a.z + s.z), c);
-        debugLines.get(7).setCoods(new Vector3(a.x, a.y, a.z + s.z), new Vector3(a.x, a.y + s.y, a.z + s.z), c);
-        debugLines.get(8).setCoods(new Vector3(a.x, a.y + s.y, a.z), new Vector3(a.x, a.y + s.y, a.z + s.z), c);
-        debugLines.get(9).setCoods(new Vector3(a.x, a.y + s.y, a.z), new Vector3(a.x + s.x, a.y + s.y, a.z), c);
-        debugLines.get(10).setCoods(new Vector3(a.x + s.x, a.y + s.y, a.z), new Vector3(a.x + s.x, a.y + s.y, a.z + s.z), c);
-        debugLines.get(11).setCoods(new Vector3(a.x + s.x, a.y + s.y, a.z + s.z), new Vector3(a.x, a.y + s.y, a.z + s.z), c);
+        debugLines.get(0).setCoords(new Vector3(a.x, a.y, a.z), new Vector3(a.x, a.y, a.z + s.z), c);
+        debugLines.get(1).setCoords(new Vector3(a.x, a.y, a.z), new Vector3(a.x + s.x, a.y, a.z), c);
+        debugLines.get(2).setCoords(new Vector3(a.x + s.x, a.y, a.z), new Vector3(a.x + s.x, a.y, a.z + s.z), c);
+        debugLines.get(3).setCoords(new Vector3(a.x + s.x, a.y, a.z + s.z), new Vector3(a.x, a.y, a.z + s.z), c);
+        debugLines.get(4).setCoords(new Vector3(a.x, a.y, a.z), new Vector3(a.x, a.y + s.y, a.z), c);
+        debugLines.get(5).setCoords(new Vector3(a.x + s.x, a.y, a.z), new Vector3(a.x + s.x, a.y + s.y, a.z), c);
+        debugLines.get(6).setCoords(new Vector3(a.x + s.x, a.y, a.z + s.z), new Vector3(a.x + s.x, a.y + s.y, a.z + s.z), c);
+        debugLines.get(7).setCoords(new Vector3(a.x, a.y, a.z + s.z), new Vector3(a.x, a.y + s.y, a.z + s.z), c);
+        debugLines.get(8).setCoords(new Vector3(a.x, a.y + s.y, a.z), new Vector3(a.x, a.y + s.y, a.z + s.z), c);
+        debugLines.get(9).setCoords(new Vector3(a.x, a.y + s.y, a.z), new Vector3(a.x + s.x, a.y + s.y, a.z), c);
+        debugLines.get(10).setCoords(new Vector3(a.x + s.x, a.y + s.y, a.z), new Vector3(a.x + s.x, a.y + s.y, a.z + s.z), c);
+        debugLines.get(11).setCoords(new Vector3(a.x + s.x, a.y + s.y, a.z + s.z), new Vector3(a.x, a.y + s.y, a.z + s.z), c);
     }
 
     public Vector3 toRenderPos(Vector3 worldPos) {

@@ -18,7 +18,7 @@ public class Line extends LocalSprite {
 	private Mesh mesh;
 	private Vector3 startRenderPos, endRenderPos;
 	private float color;
-	private boolean coodsChanged;
+	private boolean coordsChanged;
 
 	public Line() {
 		super(false);
@@ -38,13 +38,13 @@ public class Line extends LocalSprite {
 	@Override
 	public void render() throws SpriteException {
 		if (this.isVisible()) {
-			// Vertices are re-uploaded only after setCoods changes them.
-			if (coodsChanged) {
+			// Vertices are re-uploaded only after setCoords changes them.
+			if (coordsChanged) {
 				mesh.setVertices(new float[] {
 					startRenderPos.x, startRenderPos.y, startRenderPos.z, color,
 					endRenderPos.x, endRenderPos.y, endRenderPos.z, color,
 				});
-				coodsChanged = false;
+				coordsChanged = false;
 			}
 			Gdx.gl10.glPushMatrix();
 			// A loop over two vertices draws just the single segment between them.
@@ -53,14 +53,14 @@ public class Line extends LocalSprite {
 		}
 	}
 
-	public void setCoods(Vector3 start, Vector3 end, float color) {
+	public void setCoords(Vector3 start, Vector3 end, float color) {
 		// The world position follows the start point only; the end point is used only for drawing.
 		setWorldPos(start);
 		// Both ends are converted to render space once here, not every frame.
 		this.startRenderPos = UnearthMath.toRenderPos(start);
 		this.endRenderPos = UnearthMath.toRenderPos(end);
 		this.color = color;
-		this.coodsChanged = true;
+		this.coordsChanged = true;
 	}
 
 	@Override

@@ -139,7 +139,6 @@ public class Camera {
             renderTarget.set(newRenderTarget);
             worldPos.set(newWorldTarget);
             worldTarget.set(newWorldTarget);
-            worldTarget.set(newWorldTarget);
         }
     }
 

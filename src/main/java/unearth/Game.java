@@ -320,7 +320,7 @@ public class Game
             
             // create player instance.
             player = new Player();
-            player.setName("player");
+            player.setName(PLAYER_NAME);
             setPlayer(player);
             
             // add events for playing sounds/music
@@ -708,9 +708,9 @@ public class Game
 
     }
     
-    void saveLevel(String roomNumber) throws UnearthException
+    void saveLevel(String roomName) throws UnearthException
     {
-        roomWriter.write(roomNumber);
+        roomWriter.write(roomName);
     }
     
     private void initOpenGl()
@@ -843,14 +843,14 @@ public class Game
         Gdx.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         
         // get screen size
-        Vector2 cam = getCamera().getSize();
+        Vector2 camSize = getCamera().getSize();
         
         // setup orthographic mode
         Gdx.gl10.glMatrixMode(GL10.GL_PROJECTION);
         Gdx.gl10.glLoadIdentity();
         // Screen-sized orthographic projection with a depth range of 10000 each way, so sprite z
         // values within that range pass the depth test.
-        Gdx.gl10.glOrthof(0, cam.x, 0, cam.y, 10000, -10000);
+        Gdx.gl10.glOrthof(0, camSize.x, 0, camSize.y, 10000, -10000);
         
         Gdx.gl10.glMatrixMode(GL10.GL_MODELVIEW);
         Gdx.gl10.glLoadIdentity();

@@ -166,7 +166,7 @@ public class UnearthListener implements ApplicationListener,
         // maxFps must be positive; 0 throws ArithmeticException outside the try. With integer
         // division, 60 gives 16 ms.
         int maxFps = Settings.inst().maxFps;
-        float frameSleep = (1000) / maxFps;
+        float frameSleep = 1000 / maxFps;
         // When the last frame was under frameSleep ago, the full frameSleep is slept, not only the
         // time that remains.
         if (System.currentTimeMillis() - lastFrame < frameSleep) {

@@ -3,6 +3,8 @@ package unearth;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
+import unearth.blocks.Block;
+
 public class UnearthMath {
 
     public static String toStringInt(Vector3 v) {
@@ -103,9 +105,9 @@ public class UnearthMath {
      */
     public static void truncateToBlock(Vector3 p) {
         // Truncates toward zero: 100 gives 64, and -70 gives -64.
-        p.x = (int)(p.x/64)*64;
-        p.y = (int)(p.y/64)*64;
-        p.z = (int)(p.z/64)*64;
+        p.x = (int)(p.x/Block.WORLD_SIZE)*Block.WORLD_SIZE;
+        p.y = (int)(p.y/Block.WORLD_SIZE)*Block.WORLD_SIZE;
+        p.z = (int)(p.z/Block.WORLD_SIZE)*Block.WORLD_SIZE;
     }
 
     /**
@@ -113,9 +115,9 @@ public class UnearthMath {
      */
     public static void roundToBlock(Vector3 p) {
         // Rounds to the nearest block: 100 gives 128, and -70 gives -64.
-        p.x = Math.round(p.x/64)*64;
-        p.y = Math.round(p.y/64)*64;
-        p.z = Math.round(p.z/64)*64;
+        p.x = Math.round(p.x/Block.WORLD_SIZE)*Block.WORLD_SIZE;
+        p.y = Math.round(p.y/Block.WORLD_SIZE)*Block.WORLD_SIZE;
+        p.z = Math.round(p.z/Block.WORLD_SIZE)*Block.WORLD_SIZE;
     }
 
     /**
@@ -139,17 +141,17 @@ public class UnearthMath {
     public static Vector3 toGridPos(Vector3 p) {
         Vector3 g = new Vector3();
         // Truncates toward zero, so -10 and 10 both map to cell 0.
-        g.x = (int)(p.x/64);
-        g.y = (int)(p.y/64);
-        g.z = (int)(p.z/64);
+        g.x = (int)(p.x/Block.WORLD_SIZE);
+        g.y = (int)(p.y/Block.WORLD_SIZE);
+        g.z = (int)(p.z/Block.WORLD_SIZE);
         return g;
     }
 
     public static Vector3 toWorldPos(Vector3 gp) {
         Vector3 p = new Vector3();
-        p.x = (int)(gp.x * 64);
-        p.y = (int)(gp.y * 64);
-        p.z = (int)(gp.z * 64);
+        p.x = (int)(gp.x * Block.WORLD_SIZE);
+        p.y = (int)(gp.y * Block.WORLD_SIZE);
+        p.z = (int)(gp.z * Block.WORLD_SIZE);
         return p;
     }
     
@@ -173,8 +175,8 @@ public class UnearthMath {
         radians = (radians + Math.toRadians(67.0)) % (2.0 * Math.PI); // nudge to right
 
         // clamp just below a full turn
-        if (radians >= 6.283185307179586)
-            radians = 6.283185307179586 - 0.00999999977648258;
+        if (radians >= 2.0 * Math.PI)
+            radians = 2.0 * Math.PI - 0.01f;
         
         int compass = (int) (((2.0 * Math.PI) - radians) / (2 * Math.PI) * compassPoints);
         // With 4 points the index is doubled, so only even ordinals 0, 2, 4 and 6 are returned.
@@ -189,7 +191,7 @@ public class UnearthMath {
         int compass = direction.ordinal();
         // Ordinal 2 gives π/2, so sin=1 and cos=0, producing (1,0,0). This reverses index 2 in
         // vectorToDirection.
-        double radians = ((float) compass / 8f) * (2f * Math.PI);
+        double radians = (compass / 8f) * (2f * Math.PI);
         float sn = (float)Math.sin(radians);
         float cs = (float)Math.cos(radians);
         // Values within 1e-5 of zero are snapped to exactly 0.

@@ -65,7 +65,7 @@ public abstract class MobAi extends SpriteAi<Mob>
 					}
 					else if (m.getMobType() == MobType.Mirrorer)
 					{
-						CopyMovement(m);
+						copyMovement(m);
 					}
 					else
 					{
@@ -94,7 +94,7 @@ public abstract class MobAi extends SpriteAi<Mob>
 		}
 	}
 	
-	private void CopyMovement(Mob mob) throws SpriteException
+	private void copyMovement(Mob mob) throws SpriteException
 	{
 		Actor mirrorTarget = mob.getMirrorTarget();
 		// While the target jumps, its jump speed becomes the walk speed so the mirrorer keeps
@@ -237,21 +237,21 @@ public abstract class MobAi extends SpriteAi<Mob>
 	{
 		boolean inSight = false;
 		// vector pointing from the npc to the player
-		Vector3 dir1 = sprite.getWorldPos().cpy().sub(m.getWorldPos());
-		Vector3 dir2 = UnearthMath.directionToVector3(m.getDirection());
+		Vector3 offset = sprite.getWorldPos().cpy().sub(m.getWorldPos());
+		Vector3 facing = UnearthMath.directionToVector3(m.getDirection());
 		// A positive dot product means the sprite is in front. Equal positions give 0 and are
 		// never in sight.
-		if (dir2.dot(dir1) > 0)
+		if (facing.dot(offset) > 0)
 		{
-			if (dir2.x != 0)
+			if (facing.x != 0)
 			{
-				if (dir1.z > -32 && dir1.z < 32)
+				if (offset.z > -32 && offset.z < 32)
 				{
 					inSight = true;
 				}
-			} else if (dir2.z != 0)
+			} else if (facing.z != 0)
 			{
-				if (dir1.x > -32 && dir1.x < 32)
+				if (offset.x > -32 && offset.x < 32)
 				{
 					inSight = true;
 				}

@@ -112,12 +112,12 @@ public abstract class SpriteAi<S extends Sprite>
 	 */
 	public ArrayList<S> getSprites()
 	{
-		String cr = Game.getInst().getCurrentRoom();
-		return roomsSprites.get(cr);
+		String currentRoom = Game.getInst().getCurrentRoom();
+		return roomsSprites.get(currentRoom);
 	}
 
 	/**
-	 * Disposes of this lifeForm AI.
+	 * Disposes of this AI.
 	 */
 	public void dispose()
 	{
@@ -134,7 +134,7 @@ public abstract class SpriteAi<S extends Sprite>
 	}
 
 	/**
-	 * Updates this lifeForm.
+	 * Updates this AI.
 	 * 
 	 * @param delta The time since the last execution of the update method
 	 */

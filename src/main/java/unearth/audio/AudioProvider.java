@@ -6,7 +6,6 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector3;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Hashtable;
 
 import unearth.Game;
@@ -146,10 +145,10 @@ public class AudioProvider
 		// Stops a track started by playMusic(String) so it does not overlap the playlist.
 		stopMusic();
 		
-		Music music = musicList.get(track);
+		Music playlistTrack = musicList.get(track);
 		
 		// Avoids restarting a track that is already playing.
-		if (music.isPlaying())
+		if (playlistTrack.isPlaying())
 		{
 			Log.w("music: skipping, already playing track %d", track);
 			
@@ -158,8 +157,8 @@ public class AudioProvider
 		
 		Log.d("music: playing track %d", track);
 
-		music.setVolume(MUSIC_VOLUME);
-		music.play();
+		playlistTrack.setVolume(MUSIC_VOLUME);
+		playlistTrack.play();
 	}
 
 	/**
@@ -219,9 +218,7 @@ public class AudioProvider
 	 */
 	public void stop()
 	{
-		Collection<SoundProfile> sounds = this.sounds.values();
-
-		for (SoundProfile sound : sounds)
+		for (SoundProfile sound : sounds.values())
 		{
 			sound.stop();
 		}

@@ -61,7 +61,7 @@ public class BlockFinder {
 
         // This is the number of diagonal steps scanDepth takes. A frustum depth of 1280 gives 20
         // steps.
-        final int maxDepth = (int) (cam.getFrustumDepth() / 64.0f);
+        final int maxDepth = (int) (cam.getFrustumDepth() / Block.TILE_SIZE);
 
         final float yIsometricOffset = 80.0f;
         final float yOffset = Settings.inst().fatFinger + yIsometricOffset;
@@ -78,11 +78,11 @@ public class BlockFinder {
     /**
      * Same-height neighbours, and the cell above each one must be clear.
      */
-    public synchronized List<Vector3> getNeighboursForWalk(final Vector3 origin, Sprite ignoreSprite, final boolean igoreFallThroughBlocks) {
-        return getNeighbours(origin, 0, 1, true, ignoreSprite, igoreFallThroughBlocks);
+    public synchronized List<Vector3> getNeighboursForWalk(final Vector3 origin, Sprite ignoreSprite, final boolean ignoreFallThroughBlocks) {
+        return getNeighbours(origin, 0, 1, true, ignoreSprite, ignoreFallThroughBlocks);
     }
 
-    public synchronized List<Vector3> getNeighbours(final Vector3 origin, final int yStart, final int yCount, final boolean checkSurfaceClear, Sprite ignoreSprite, final boolean igoreFallThroughBlocks) {
+    public synchronized List<Vector3> getNeighbours(final Vector3 origin, final int yStart, final int yCount, final boolean checkSurfaceClear, Sprite ignoreSprite, final boolean ignoreFallThroughBlocks) {
         ArrayList<Vector3> result = new ArrayList<>();
 
         int y = (int) (origin.y + (yStart * Block.WORLD_SIZE));
@@ -124,12 +124,12 @@ public class BlockFinder {
                 // the candidate cell offers a collidable top. In every case no collidable sprite
                 // may stand in the cell above.
                 if ((blockUsable || !fallThroughSprite) && walkThroughSprite) {
-                    // With igoreFallThroughBlocks set, any non-empty block is accepted. Otherwise
+                    // With ignoreFallThroughBlocks set, any non-empty block is accepted. Otherwise
                     // only NORMAL is.
-                    if (type != Block.NONE && igoreFallThroughBlocks) {
+                    if (type != Block.NONE && ignoreFallThroughBlocks) {
                         result.add(v);
                     }
-                    if (type == Block.NORMAL && !igoreFallThroughBlocks) {
+                    if (type == Block.NORMAL && !ignoreFallThroughBlocks) {
                         result.add(v);
                     }
                 }
@@ -303,7 +303,7 @@ public class BlockFinder {
                 return null;
             }
             final int found = getGrid().getWorldBlock(pos);
-            if (found != 0) {
+            if (found != Block.NONE) {
                 foundBlock = new BlockHit(found, BlockSide.Top, pos, innerPos);
             }
         }
@@ -451,7 +451,7 @@ public class BlockFinder {
     }
 
     private boolean hasBlock(Vector3 worldPos) {
-        return getGridBlock(UnearthMath.toGridPos(worldPos)) != 0;
+        return getGridBlock(UnearthMath.toGridPos(worldPos)) != Block.NONE;
     }
 
     public boolean hasBlockUnder(Vector3 worldPos) {

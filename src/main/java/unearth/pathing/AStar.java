@@ -76,7 +76,7 @@ public class AStar {
     /**
      * @return path plan, empty if no path was found
      */
-    public PathPlan findPath(Sprite ignoreSprite, boolean igoreFallThroughBlocks) {
+    public PathPlan findPath(Sprite ignoreSprite, boolean ignoreFallThroughBlocks) {
 
         PathPlan plan = new PathPlan();
 
@@ -112,7 +112,7 @@ public class AStar {
             // get a collection of neighbours to the current node
             Collection<Vector3> neighbours = blockFinder.getNeighboursForWalk(
                     current.getGraphNode().getPos(),
-                    ignoreSprite, igoreFallThroughBlocks);
+                    ignoreSprite, ignoreFallThroughBlocks);
 
             for (Vector3 blockPos : neighbours) {
 

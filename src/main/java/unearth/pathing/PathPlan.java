@@ -10,10 +10,10 @@ public class PathPlan {
     private ArrayList<PathPlanNode> nodes = new ArrayList<PathPlanNode>();
 
     /**
-     * @param graphNode node
+     * @param node node
      */
-    public void add(PathPlanNode graphNode) {
-        nodes.add(graphNode);
+    public void add(PathPlanNode node) {
+        nodes.add(node);
     }
 
     /**

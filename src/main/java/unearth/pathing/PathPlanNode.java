@@ -18,13 +18,13 @@ public class PathPlanNode implements Comparable<PathPlanNode> {
 
     /**
      * @param graphNode node
-     * @param goal      goal node
+     * @param goalNode  goal node
      * @param previous  previous node
      */
-    public PathPlanNode(PathGraphNode graphNode, PathGraphNode goal, PathPlanNode previous) {
+    public PathPlanNode(PathGraphNode graphNode, PathGraphNode goalNode, PathPlanNode previous) {
 
         this.graphNode = graphNode;
-        this.goalNode = goal;
+        this.goalNode = goalNode;
         this.previous = previous;
 
         updateHeuristics();

@@ -364,7 +364,7 @@ public class EntityGrid
 	/***********************************************************************************************
 	 * Returns the grid within a one-dimensional array.
 	 **********************************************************************************************/
-	public int[] getints()
+	public int[] getBlocks()
 	{
 		// size × size × size entries; with size 100, 1,000,000. Index = (x * size + y) * size + z.
 		int[] buffer = new int[this.size * this.size * this.size];
@@ -389,7 +389,7 @@ public class EntityGrid
 	{
 		int index = 0;
 
-		// Reads in the same x, y, z order as getints, so buffer needs at least size³ entries.
+		// Reads in the same x, y, z order as getBlocks, so buffer needs at least size³ entries.
 		// Each write also adjusts blockCount.
 		for(int x = 0; x < this.size; x++)
 		{

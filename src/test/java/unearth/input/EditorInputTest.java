@@ -40,7 +40,7 @@ public class EditorInputTest {
     }
 
     private static int[] blocks() {
-        return Game.getRoomState().getGrid().getints();
+        return Game.getRoomState().getGrid().getBlocks();
     }
 
     @Test

@@ -14,6 +14,7 @@ import unearth.Direction;
 import unearth.Game;
 import unearth.Log;
 import unearth.UnearthException;
+import unearth.blocks.Block;
 import unearth.events.EventArgs;
 import unearth.events.EventHandler;
 import unearth.events.EventType;
@@ -399,7 +400,7 @@ public class Room {
     public void setSize(Vector3 size) {
         // mul scales the argument in place and keeps that instance, so the caller's vector changes
         // too. For example, (2,3,1) becomes (128,192,64).
-        this.size = size.mul(64.0f);
+        this.size = size.mul(Block.WORLD_SIZE);
     }
 
     public Vector3 getBottomLeftCorner() {
@@ -408,7 +409,7 @@ public class Room {
 
     public void setBottomLeftCorner(Vector3 bottomLeftCorner) {
         // The argument is scaled in place and kept, as in setSize.
-        this.bottomLeftCorner = bottomLeftCorner.mul(64.0f);
+        this.bottomLeftCorner = bottomLeftCorner.mul(Block.WORLD_SIZE);
     }
 
     public BlockAlign getSpawnAlign() {

@@ -21,6 +21,7 @@ import unearth.Game;
 import unearth.Log;
 import unearth.UnearthException;
 import unearth.UnearthMath;
+import unearth.blocks.Block;
 import unearth.sprites.Actor;
 import unearth.sprites.Checkpoint;
 import unearth.sprites.CustomBoundingBox;
@@ -330,7 +331,7 @@ public class RoomReader {
 			String fallThresholdText = element.getAttribute("fallThreshold");
 			// The attribute is scaled by 64, so "2.5" becomes 160. The 3136 default is in the
 			// scaled units, the same as an attribute of 49.
-			float fallThreshold = Float.valueOf(fallThresholdText) * 64f;
+			float fallThreshold = Float.valueOf(fallThresholdText) * Block.WORLD_SIZE;
 			
 			// This is set on the game's global player at read time, not stored in the room.
 			Game.getInst().getPlayer().setFallThreshold(fallThreshold);

@@ -66,17 +66,15 @@ public class ScriptEvents {
 	 * Construct an args object, based on the name of the event type.
 	 */
 	private EventArgs argsFromScript(EventType type, LuaTable argsTable) throws UnearthException {
-		Class c;
+		Class<?> argsClass;
 		try {
 			// use type name to find the class to instantiate
-			c = Class.forName(String.format("unearth.events.args.%sArgs", type.toString()));
+			argsClass = Class.forName(String.format("unearth.events.args.%sArgs", type.toString()));
 			
 		} catch (ClassNotFoundException e) {
 			// we assume that a class doesn't make sense for this type of event
 			return new EmptyEventArgs();
 		}
-		
-		Class<?> argsClass = c;
 		
 		// assume that if an arg ctor has the same number of arguments as the lua table, then
 		// those are the droids we are looking for
@@ -84,11 +82,11 @@ public class ScriptEvents {
 		// Matching is by parameter count only; if several constructors match, the last one listed
 		// wins.
 		Constructor<?>[] constructors = argsClass.getConstructors();
-		for (Constructor<?> c_ : constructors) {
+		for (Constructor<?> candidate : constructors) {
 			// length() counts the table's sequence 1..n, so every argument must be a positional
 			// entry.
-			if (c_.getParameterTypes().length == argsTable.length()) {
-				ctor = c_;
+			if (candidate.getParameterTypes().length == argsTable.length()) {
+				ctor = candidate;
 			}
 		}
 		

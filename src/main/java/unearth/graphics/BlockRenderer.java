@@ -130,8 +130,8 @@ public class BlockRenderer {
             Vector3 camPos = camera.getWorldPos();
 
             // figure out how many blocks visible for both axes
-            int hBlocks = (int) (camSize.x / blockSize) + SCAN_END_Y;
-            int vBlocks = (int) (camSize.y / (blockSize / 2)) + SCAN_END_X;
+            int hBlocks = (int) (camSize.x / blockSize) + SCAN_END_X;
+            int vBlocks = (int) (camSize.y / (blockSize / 2)) + SCAN_END_Y;
             hBlocks = hBlocks + 1;
 
             // scan through the columns in direction 1, then direction 2
@@ -165,7 +165,7 @@ public class BlockRenderer {
      */
     private void scan(Vector3 camPos, int hBlocks, int vBlocks) throws SpriteException {
         // starting position in blocks (isometric)
-        Vector3 start = new Vector3(camPos.cpy());
+        Vector3 start = new Vector3(camPos);
         start.div(blockSize / 2);
         start.x = Math.round(start.x);
         start.y = Math.round(start.y);
@@ -236,8 +236,8 @@ public class BlockRenderer {
                     colour = 0.1f;
                 }
 
-                float fullBrightness = Color.toFloatBits(colour, colour, colour, 1f);
-                drawBlock(rp, fullBrightness, type);
+                float brightness = Color.toFloatBits(colour, colour, colour, 1f);
+                drawBlock(rp, brightness, type);
             }
 
             gp.y -= 1;
@@ -270,7 +270,7 @@ public class BlockRenderer {
         int y = (int) p.y;
         int z = (int) p.z;
         Vector2 tv = Block.getTexCoords(type);
-        int page = (type - 1) / 64;
+        int page = (type - 1) / Block.TILES_PER_PAGE;
         drawBlock(x, y, z, (int) tv.x, (int) tv.y, brightness, page);
     }
 

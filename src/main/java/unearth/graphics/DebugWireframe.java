@@ -58,11 +58,11 @@ public class DebugWireframe {
             return;
     }
 
-    public void showLine(Vector3 a, Vector3 b, float c) {
+    public void showLine(Vector3 start, Vector3 end, float colour) {
         if (Settings.inst().debugSprites) {
             Line l = lines.get(lineIndex++);
             l.setVisible(true);
-            l.setCoords(a, b, c);
+            l.setCoords(start, end, colour);
         }
     }
 

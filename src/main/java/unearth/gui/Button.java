@@ -56,7 +56,7 @@ public abstract class Button extends GuiElement {
 					if(e.mode == PointerArgs.PointerMode.Press) wasPointerPressed = true;
 					// Toggle buttons flip their selected state on every release over them.
 					if(toggle && e.mode == PointerArgs.PointerMode.Release) { 
-						selected = !selected ? true : false; 
+						selected = !selected; 
 					}
 					
 				} else {

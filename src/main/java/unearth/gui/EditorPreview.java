@@ -46,7 +46,7 @@ public class EditorPreview extends GuiElement {
 		
 		Vector2 tp = Block.getTexCoords(editor.blockId, 64);
 		// Ids start at 1 with 64 per page: ids 1..64 use page 0 and id 65 uses page 1.
-		Texture texture = textures[(editor.blockId-1) / 64];
+		Texture texture = textures[(editor.blockId-1) / Block.TILES_PER_PAGE];
 
 		int sheetSize = 512;
 		float u2 = tp.x / sheetSize;

@@ -21,7 +21,7 @@ public class NibletsCollected extends GuiElement {
 	private static final float UV_OFFSET_Y = 0.25f;
 	private static final Vector2 SCREEN_OFFSET = new Vector2(195.0f, -1.0f);
 	private static final Vector2 RENDER_SIZE = new Vector2(128, 256);
-	private static final Vector2 FONT_OFFEST = new Vector2(100, 91);
+	private static final Vector2 FONT_OFFSET = new Vector2(100, 91);
 	
 	private Texture		niblet;
 	private Vector2		uv1;
@@ -65,9 +65,9 @@ public class NibletsCollected extends GuiElement {
 		
 		// Reset so later draws on the shared batch are not tinted.
 		sb.setColor(Color.WHITE);
-		String str = new StringBuilder(Integer.toString(Game.getInst().getNibletCollected())).append(new String(" / ")).append(Integer.toString(Game.getInst().getNibletTotal())).toString();
+		String str = Game.getInst().getNibletCollected() + " / " + Game.getInst().getNibletTotal();
 		// Text sits 100,91 from the icon origin.
-		font.drawMultiLine(sb, str, sbPos.x + FONT_OFFEST.x, sbPos.y + FONT_OFFEST.y);
+		font.drawMultiLine(sb, str, sbPos.x + FONT_OFFSET.x, sbPos.y + FONT_OFFSET.y);
 	}
 
 	@Override

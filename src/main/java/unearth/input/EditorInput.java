@@ -46,7 +46,7 @@ public class EditorInput implements InputDevice {
 		Game.events().register(this, EventType.KeyboardInput, new EventHandler<KeyboardInputArgs>() {
 			public void handle(KeyboardInputArgs e) throws Exception {
 				
-				if(e.keycode == 129)
+				if(e.keycode == Keys.CONTROL_LEFT)
 					leftControlPressed = e.pressed;
 				
 				// Undo and redo fire only on key press, and only while leftControlPressed is set.

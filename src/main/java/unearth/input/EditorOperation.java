@@ -20,7 +20,7 @@ public class EditorOperation {
 		this.worldPos = worldPos;
 	}
 	
-	public void isAdded(boolean added) {
+	public void setAdded(boolean added) {
 		this.added = added;
 	}
 	

@@ -17,7 +17,7 @@ public class OperationsList {
 	private static int MAX_OPERATIONS = 100;
 	
 	private int currentIndex;
-	private int capacity;
+	private int count;
 	private int startIndex;
 	private int endIndex;
 	private boolean firstPush;
@@ -44,7 +44,7 @@ public class OperationsList {
 		
 		operations[nextIndex].setBlockID(blockID);
 		operations[nextIndex].setWorldPos(worldPos.cpy());
-		operations[nextIndex].isAdded(added);
+		operations[nextIndex].setAdded(added);
 
 		++currentIndex;
 		
@@ -60,8 +60,8 @@ public class OperationsList {
 		int diff = endIndex - startIndex + 1;
 		if (diff <= 0) 
 			diff = MAX_OPERATIONS;
-		this.capacity = diff;
-		Log.d("push: capacity: %d, startIndex: %d, endIndex: %d, currentIndex: %d", capacity, startIndex, endIndex, currentIndex);
+		this.count = diff;
+		Log.d("push: count: %d, startIndex: %d, endIndex: %d, currentIndex: %d", count, startIndex, endIndex, currentIndex);
 	}
 	
 	public void undo() throws StateException, SpriteException {
@@ -84,7 +84,7 @@ public class OperationsList {
 		
 			Game.getInst().scanBlocks();
 			
-			Log.d("undo: capacity: %d, startIndex: %d, endIndex: %d, currentIndex: %d", capacity, startIndex, endIndex, currentIndex);
+			Log.d("undo: count: %d, startIndex: %d, endIndex: %d, currentIndex: %d", count, startIndex, endIndex, currentIndex);
 		}
 		
 	}
@@ -109,7 +109,7 @@ public class OperationsList {
 				
 				Game.getInst().scanBlocks();
 				
-				Log.d("redo: capacity: %d, startIndex: %d, endIndex: %d, currentIndex: %d", capacity, startIndex, endIndex, currentIndex);
+				Log.d("redo: count: %d, startIndex: %d, endIndex: %d, currentIndex: %d", count, startIndex, endIndex, currentIndex);
 			}
 		}
 	}

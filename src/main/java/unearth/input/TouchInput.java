@@ -62,11 +62,6 @@ public class TouchInput implements InputDevice {
 					if(Game.getInst().inputFocusLocked())
 						return;
 				
-				// no input focus
-				if(!Game.getInst().hasInputFocus(TouchInput.this))
-					if(Game.getInst().inputFocusLocked())
-						return;
-				
 				Vector2 nipple = getNipplePos();
 				Vector2 cam = Game.getInst().getCamera().getSize();
 				// Pointer y is flipped to bottom-up to match getNipplePos. start and end keep raw

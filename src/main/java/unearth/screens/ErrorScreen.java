@@ -98,7 +98,7 @@ public class ErrorScreen extends Screen {
 				// Erasing comes before Load is raised, so the reload starts with no saved game.
 				if (backKeyPressed(e)) {
 					showMenu();
-				} else if (e.pressed && e.keycode == 112) { // forward delete key
+				} else if (e.pressed && e.keycode == KeyboardInputArgs.KEY_DELETE) {
 					// erase saved game
 					Game.getInst().eraseSavedGame();
 					

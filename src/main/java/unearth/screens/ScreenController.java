@@ -153,8 +153,7 @@ public class ScreenController {
 	public boolean screenActive(String screenName)
 	{   
 		// Throws NullPointerException before any screen has been made.
-		boolean flag = active.getClass().getSimpleName().equals(screenName); 
-		return flag;
+		return active.getClass().getSimpleName().equals(screenName);
 	}
 	
 }

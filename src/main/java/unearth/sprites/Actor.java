@@ -65,7 +65,7 @@ public abstract class Actor extends Sprite {
 
 	private static final String GAME_SCREEN = "GameScreen";
 
-	private static boolean SHOW_HEATH = false;
+	private static boolean SHOW_HEALTH = false;
 
 	private static final int JUMP_BLOCKS = 2;
 
@@ -160,7 +160,7 @@ public abstract class Actor extends Sprite {
 			}
 
 			if (Settings.inst().debugSprites) {
-				Vector3 dirVector = new Vector3(center.cpy().add(UnearthMath.directionToVector3(getDirection()).mul(100)));
+				Vector3 dirVector = center.cpy().add(UnearthMath.directionToVector3(getDirection()).mul(100));
 				Game.getInst().spriteDebug().showLine(center, dirVector, Color.GREEN.toFloatBits());
 			}
 		}
@@ -304,7 +304,7 @@ public abstract class Actor extends Sprite {
 					}
 				}
 
-				if (useNewPos && withinRoon(newPos)) {
+				if (useNewPos && withinRoom(newPos)) {
 					Log.v("walking p=%s", UnearthMath.toStringFloat(newPos));
 					setWorldPos(newPos);
 					Game.events().raise(EventType.SpriteMoved, new SpriteMovedArgs(this));
@@ -324,7 +324,7 @@ public abstract class Actor extends Sprite {
 	 * Bounds are enforced only above grid row DEFAULT_Y_GRID_POS (50); at or below it any position
 	 * passes. The x/z footprint must lie fully inside the room.
 	 */
-	private boolean withinRoon(Vector3 newPos) {
+	private boolean withinRoom(Vector3 newPos) {
 		boolean result = false;
 		if (UnearthMath.toGridPos(newPos).y > DEFAULT_Y_GRID_POS) {
 			Room room = Game.getInst().getRoom();
@@ -345,9 +345,7 @@ public abstract class Actor extends Sprite {
 
 	public boolean collideWithSpritesAt(Vector3 newPos) {
 		BlockFinder bf = Game.getInst().getBlockFinder();
-		boolean result = bf.collidesWithSprite(newPos, getWorldSize(), this);
-
-		return result;
+		return bf.collidesWithSprite(newPos, getWorldSize(), this);
 	}
 
 	private void onFinishedWalking() throws SpriteException {
@@ -381,7 +379,7 @@ public abstract class Actor extends Sprite {
 	public void render() throws SpriteException {
 		super.render();
 		if (isVisible()) {
-			if (SHOW_HEATH) {
+			if (SHOW_HEALTH) {
 				renderHealth();
 			}
 		}
@@ -424,9 +422,9 @@ public abstract class Actor extends Sprite {
 
 				if (hasAnimator(WALK_ANIMATOR)) {
 					updateWalkDirection();
-				} else if (hasRenderer("default")) {
+				} else if (hasRenderer(DEFAULT_RENDERER)) {
 					// One 128-wide sheet column per direction, e.g. ordinal 2 gives x = 256.
-					getRenderer("default").getRenderPoint().x = getDirection().ordinal() * 128;
+					getRenderer(DEFAULT_RENDERER).getRenderPoint().x = getDirection().ordinal() * 128;
 				}
 
 				if (hasAnimator(JUMP_ANIMATOR)) {
@@ -449,7 +447,7 @@ public abstract class Actor extends Sprite {
 					updatePushDirection();
 				}
 
-				if (hasAnimator("death")) {
+				if (hasAnimator(DEATH_ANIMATOR)) {
 					updateDeathDirection();
 				}
 
@@ -465,7 +463,7 @@ public abstract class Actor extends Sprite {
 	}
 
 	private void updateDeathDirection() throws SpriteException {
-		getAnimator("death").setStartColumn(getDirection().ordinal());
+		getAnimator(DEATH_ANIMATOR).setStartColumn(getDirection().ordinal());
 	}
 
 	private void updatePushDirection() throws SpriteException {
@@ -655,9 +653,9 @@ public abstract class Actor extends Sprite {
 						// position-locked are pushed. Each goes to the cell two ahead of the
 						// actor.
 						if (sprite.isMoveable() && sprite.getMoveTarget() == null && !sprite.isPositionLocked()) {
-							Vector3 pushTargettGP = frontGP.cpy().add(dir);
+							Vector3 pushTargetGP = frontGP.cpy().add(dir);
 
-							if (canLandOn(UnearthMath.toWorldPos(pushTargettGP), sprite, true)
+							if (canLandOn(UnearthMath.toWorldPos(pushTargetGP), sprite, true)
 									&& withinPushDist(sprite)) {
 								// Keeping the current offset lets update() drag the actor along
 								// with the pushed sprite.
@@ -666,7 +664,7 @@ public abstract class Actor extends Sprite {
 								setRelativeDistanceToTarget(relativeDistance);
 								startPushAnimation();
 								Game.events().raise(EventType.MoveToCell,
-										new MoveToCellArgs(sprite.getId(), UnearthMath.toWorldPos(pushTargettGP)));
+										new MoveToCellArgs(sprite.getId(), UnearthMath.toWorldPos(pushTargetGP)));
 							}
 						}
 					}
@@ -897,8 +895,8 @@ public abstract class Actor extends Sprite {
 		return damageModifier;
 	}
 
-	public void setDamageModifier(int damageModifer) {
-		this.damageModifier = damageModifer;
+	public void setDamageModifier(int damageModifier) {
+		this.damageModifier = damageModifier;
 	}
 
 	public float getJumpSpeed() {
@@ -1002,14 +1000,14 @@ public abstract class Actor extends Sprite {
 		if (Game.getInst().getInputActionStates().get(InputAction.ButtonX) == InputActionState.Pressed) {
 			Vector3 dir = UnearthMath.directionToVector3(getDirection());
 			Vector3 frontGP = getGridPos().cpy().add(dir);
-			Vector3 pushTargettGP = frontGP.cpy().add(dir);
+			Vector3 pushTargetGP = frontGP.cpy().add(dir);
 
-			if (canLandOn(UnearthMath.toWorldPos(pushTargettGP), getLockTarget(), true)) {
+			if (canLandOn(UnearthMath.toWorldPos(pushTargetGP), getLockTarget(), true)) {
 				Vector3 relativeDistance = getWorldPos().cpy().sub(getLockTarget().getWorldPos());
 				setRelativeDistanceToTarget(relativeDistance);
 				startPushAnimation();
 				Game.events().raise(EventType.MoveToCell,
-						new MoveToCellArgs(getLockTarget().getId(), UnearthMath.toWorldPos(pushTargettGP)));
+						new MoveToCellArgs(getLockTarget().getId(), UnearthMath.toWorldPos(pushTargetGP)));
 				return;
 			}
 		}

@@ -46,9 +46,9 @@ public class ButtonPresser {
 		button = Game.getRoomState().getSprite(buttonId);
 		this.delayFrames = delayFrames;
 		running = true;
-		TileAnimator stand = player.getAnimator("stand");
+		TileAnimator stand = player.getAnimator(Actor.STAND_ANIMATOR);
 		stand.hide();
-		TileAnimator walk = player.getAnimator("walk");
+		TileAnimator walk = player.getAnimator(Actor.WALK_ANIMATOR);
 		walk.hide();
 		player.freeze(true);
 		pressAnimator.start(true);

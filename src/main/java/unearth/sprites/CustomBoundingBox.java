@@ -32,8 +32,6 @@ public class CustomBoundingBox extends Sprite {
 
 	@Override
 	public boolean collides(Vector3 otherPos, Vector3 otherSize) {
-		boolean collided = true;
-		
 		int sn = collisionSerial;
 		// Digits are read from the thousands down in x-major order: zones (0,0), (0,1), (1,0),
 		// (1,1). Serial 1001 enables (0,0) and (1,1). Only a digit of exactly 1 enables a zone.
@@ -54,7 +52,7 @@ public class CustomBoundingBox extends Sprite {
 					// Restored before any early return, so the sprite never stays shifted.
 					setWorldPos(originalWorldPos);
 					if (result)
-						return collided;
+						return true;
 				}
 				
 				sn = sn % mask;

@@ -66,7 +66,7 @@ public class Mob extends Npc {
 
 	@Override
 	protected void die() throws SpriteException {
-		getAnimator("walk").hide();
+		getAnimator(WALK_ANIMATOR).hide();
 		
 		// if the active actor is this one, do the respawn
 		if (Game.getInst().getRoom().getActiveActor().getName().equals(getName())) {

@@ -9,6 +9,7 @@ import unearth.Settings;
 import unearth.UnearthException;
 import unearth.UnearthMath;
 import unearth.audio.SoundLoop;
+import unearth.blocks.Block;
 import unearth.events.EventHandler;
 import unearth.events.EventType;
 import unearth.events.args.BlockWasSetArgs;
@@ -85,44 +86,44 @@ public class Player extends Actor {
 
         // stand animator
         TileAnimator stand = new TileAnimator("nubStand", 1, 0f);
-        setAnimator("stand", stand);
+        setAnimator(STAND_ANIMATOR, stand);
 
         // set default walk animation
         TileAnimator walk = new TileAnimator("nubWalk", ANIMATE_FRAMES, 0f);
-        setAnimator("walk", walk);
+        setAnimator(WALK_ANIMATOR, walk);
 
         // button press animation
         TileAnimator pressButton = new TileAnimator("nubPress", 6, 10f, false, false);
-        setAnimator("pressButton", pressButton);
+        setAnimator(PRESS_BUTTON_ANIMATOR, pressButton);
         pressButton.setHiddenOnStop(true);
         // After the press animation stops, the sprite is hidden and the stand animator takes over.
-        pressButton.setNextAnimatorName("stand");
+        pressButton.setNextAnimatorName(STAND_ANIMATOR);
 
         TileAnimator jump = new TileAnimator("nubJump", 3, 10f, false, false);
-        setAnimator("jump", jump);
+        setAnimator(JUMP_ANIMATOR, jump);
 
         // start teleport animation
         TileAnimator startTeleport = new TileAnimator("nubTeleport", 12, 10f, false, false);
         // Teleport tiles are 64 wide and 128 tall, twice the height of the other strips.
         startTeleport.setTileSize(new Vector2(64, 128));
         startTeleport.setHiddenOnStop(true);
-        setAnimator("teleportStart", startTeleport);
+        setAnimator(TELEPORT_START_ANIMATOR, startTeleport);
 
         // finish animation
         TileAnimator finishTeleport = new TileAnimator("nubTeleport", 12, 10f, false, true);
         finishTeleport.setTileSize(new Vector2(64, 128));
         finishTeleport.setHiddenOnStop(true);
-        setAnimator("teleportFinish", finishTeleport);
-        finishTeleport.setNextAnimatorName("stand");
+        setAnimator(TELEPORT_FINISH_ANIMATOR, finishTeleport);
+        finishTeleport.setNextAnimatorName(STAND_ANIMATOR);
 
         // push animation
         TileAnimator push = new TileAnimator("nubWalkPush", 8, 10f);
-        setAnimator("push", push);
+        setAnimator(PUSH_ANIMATOR, push);
 
         // death animator
         TileAnimator death = new TileAnimator("nubDie", 5, 20f, false, false);
         death.setHiddenOnStop(true);
-        setAnimator("death", death);
+        setAnimator(DEATH_ANIMATOR, death);
 
         // robot control animator
         TileAnimator startControl = new TileAnimator("nubRobotControl", 12, 10f, false, false);
@@ -141,7 +142,7 @@ public class Player extends Actor {
 
         TileAnimator finishControl = new TileAnimator("nubRobotControl", 12, 10f, false, true);
         finishControl.setHiddenOnStop(true);
-        finishControl.setNextAnimatorName("stand");
+        finishControl.setNextAnimatorName(STAND_ANIMATOR);
         setAnimator(FINISH_CONTROL_ANIMATOR, finishControl);
 
         // The walk animator and walk sound loop must be registered before this point, because walk
@@ -193,7 +194,7 @@ public class Player extends Actor {
         // and a sound gap of 300 / 2 = 150. A speed of 0 gives 300 / 0 = infinity, which the int
         // cast turns into Integer.MAX_VALUE.
         this.speed = WALK_SPEED_RATIO * walkSpeed;
-        getAnimator("walk").setSpeed(ANIMATE_SPEED_RATIO * speed);
+        getAnimator(WALK_ANIMATOR).setSpeed(ANIMATE_SPEED_RATIO * speed);
         getWalkSoundLoop().setGap((int) (SOUND_LOOP_GAP_RATIO / (speed)));
         super.setWalkSpeed(walkSpeed);
     }
@@ -239,8 +240,8 @@ public class Player extends Actor {
             // was removed. 0 marks an empty cell, and the event carries the grid position of that
             // cell.
             int typeRemoved = Game.getRoomState().getWorldBlock(target);
-            Game.getRoomState().setWorldBlock(0,  target);
-            Game.events().raise(EventType.BlockWasSet, new BlockWasSetArgs(0, UnearthMath.toGridPos(target)));
+            Game.getRoomState().setWorldBlock(Block.NONE,  target);
+            Game.events().raise(EventType.BlockWasSet, new BlockWasSetArgs(Block.NONE, UnearthMath.toGridPos(target)));
             return typeRemoved;
         } catch (StateException e) {
             throw new SpriteException("could not remove block from state", e);
@@ -328,7 +329,7 @@ public class Player extends Actor {
     public void reset() throws UnearthException {
         super.reset();
         disableAllRenderers();
-        startAnimator("stand");
+        startAnimator(STAND_ANIMATOR);
     }
 
     /** Start robot control state */
@@ -338,8 +339,8 @@ public class Player extends Actor {
         if(!controlling) {
             freeze(true);
             controlTarget = (Actor) target;
-            hideAnimator("stand");
-            hideAnimator("walk");
+            hideAnimator(STAND_ANIMATOR);
+            hideAnimator(WALK_ANIMATOR);
             startAnimator(START_CONTROL_ANIMATOR);
             // Clearing the next animator keeps the controlling loop running until
             // robotControlFinish chains it to the finish animation.

@@ -19,6 +19,7 @@ import unearth.Log;
 import unearth.Settings;
 import unearth.UnearthException;
 import unearth.UnearthMath;
+import unearth.blocks.Block;
 import unearth.blocks.BlockFinder;
 import unearth.events.EventHandler;
 import unearth.events.EventType;
@@ -316,11 +317,10 @@ public class Sprite {
         if (moveTarget != null) {
             // Falling is switched off while a move is active and is not switched back on here.
             setCanFall(false);
-            float dp = 1f;
             moveProgress += moveSpeed * delta * 64f / totalMoveDistance;
             // On completion the sprite snaps exactly to the target so rounding can't overshoot.
             // moveDist keeps the last step actually applied.
-            if (moveProgress >= dp) {
+            if (moveProgress >= 1f) {
                 moveProgress = 0f;
                 moveDist = moveTarget.cpy().sub(getWorldPos());
                 setWorldPos(moveTarget);
@@ -384,11 +384,11 @@ public class Sprite {
         int type = finder.getGridBlock(UnearthMath.toGridPos(p));
         // A push starts only if the target block is empty (type 0) and one of the two blocks below
         // it is non-empty. Otherwise nothing happens and no sound plays.
-        if (type == 0) {
+        if (type == Block.NONE) {
             int typeBelow1 = finder.getGridBlock(UnearthMath.toGridPos(p).sub(0f, 1f, 0f));
-            if (typeBelow1 == 0) {
+            if (typeBelow1 == Block.NONE) {
                 int typeBelow2 = finder.getGridBlock(UnearthMath.toGridPos(p).sub(0f, 2f, 0f));
-                if (typeBelow2 == 0) {
+                if (typeBelow2 == Block.NONE) {
                     return;
                 }
             }
@@ -480,7 +480,7 @@ public class Sprite {
 	        int targetType2 = bf.getGridBlock(gp2);
 	        int targetType3 = bf.getGridBlock(gp3);
 	        int targetType4 = bf.getGridBlock(gp4);
-	        if (targetType1 == 1 || targetType2 == 1 || targetType3 == 1 || targetType4 == 1) {
+	        if (targetType1 == Block.NORMAL || targetType2 == Block.NORMAL || targetType3 == Block.NORMAL || targetType4 == Block.NORMAL) {
 	            gp = null;
 	        } else {
 	            gp = UnearthMath.toGridPos(getWorldPosCentered()).sub(0f, 1f, 0f);
@@ -488,7 +488,7 @@ public class Sprite {
 	            boolean collidesWithSpriteBelow = false;
 	            // The four corner probes move down together. The search stops at the first solid
 	            // block under any corner or at a sprite resting on that level.
-	            while (!(targetType1 == 1 || targetType2 == 1 || targetType3 == 1 || targetType4 == 1 || collidesWithSpriteBelow)) {
+	            while (!(targetType1 == Block.NORMAL || targetType2 == Block.NORMAL || targetType3 == Block.NORMAL || targetType4 == Block.NORMAL || collidesWithSpriteBelow)) {
 	                gp.y -= 1f;
 	                gp1.y -= 1f;
 	                gp2.y -= 1f;
@@ -1244,21 +1244,21 @@ public class Sprite {
         marshallBoolean(e, "visible", VISIBLE_DEFAULT);
         marshallBoolean(e, "collidable", COLLIDABLE_DEFAULT);
         marshallBoolean(e, "collidableAtTop", COLLIDABLE_AT_TOP_DEFAULT);
-        marashallModifiers(e);
+        marshallModifiers(e);
     }
 
-    private void marshallBoolean(Element e, String viableName,
+    private void marshallBoolean(Element e, String fieldName,
             boolean defaultValue) throws Exception {
         // Reflection looks the field up by name, so these attribute names must match Sprite's
         // field names exactly.
-        Field f = Sprite.class.getDeclaredField(viableName);
+        Field f = Sprite.class.getDeclaredField(fieldName);
         boolean b = f.getBoolean(this);
         if (b != defaultValue) {
-            e.setAttribute(viableName, Boolean.toString(b));
+            e.setAttribute(fieldName, Boolean.toString(b));
         }
     }
 
-    private void marashallModifiers(Element e) {
+    private void marshallModifiers(Element e) {
         Element modifiersElement = e.getOwnerDocument().createElement("modifiers");
         e.appendChild(modifiersElement);
         for (Map.Entry<String, SpriteModifier> modifierEntry : modifiers.entrySet()) {
@@ -1276,11 +1276,11 @@ public class Sprite {
         parseNode(e);
     }
 
-    private void parseBoolean(Element e, String viableName) throws Exception {
+    private void parseBoolean(Element e, String fieldName) throws Exception {
         // An empty or missing attribute leaves the field unchanged.
-        if (!e.getAttribute(viableName).isEmpty()) {
-            Field f = Sprite.class.getDeclaredField(viableName);
-            f.setBoolean(this, Boolean.parseBoolean(e.getAttribute(viableName)));
+        if (!e.getAttribute(fieldName).isEmpty()) {
+            Field f = Sprite.class.getDeclaredField(fieldName);
+            f.setBoolean(this, Boolean.parseBoolean(e.getAttribute(fieldName)));
         }
     }
 

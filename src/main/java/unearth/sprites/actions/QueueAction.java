@@ -14,7 +14,7 @@ public class QueueAction extends ActorAction  {
     private ActorAction currentAction;
 
     /** Action queue */
-    LinkedList<ActorAction> linkedList = new LinkedList<>();
+    LinkedList<ActorAction> actionQueue = new LinkedList<>();
 
     public QueueAction(){
         // There is no owning actor, so stop events raised by the queue carry null.
@@ -38,13 +38,13 @@ public class QueueAction extends ActorAction  {
         if(currentAction == null){
 
             // take next item from list
-            if(linkedList.isEmpty() || isStopping()){
+            if(actionQueue.isEmpty() || isStopping()){
                 // An empty or stopping queue stops itself. Each further update then raises
                 // ActorStopped again.
                 setStopped(true);
                 return;
             }
-            currentAction = linkedList.pop();
+            currentAction = actionQueue.pop();
             // queueStart only runs when canStart agrees. An action that can not start is dropped,
             // and the next update takes the one after it.
             if (currentAction.canStart()) {
@@ -81,7 +81,7 @@ public class QueueAction extends ActorAction  {
     }
 
     /** Add action to queue action */
-    public void add(ActorAction playerAction) {
-        linkedList.add(playerAction);
+    public void add(ActorAction action) {
+        actionQueue.add(action);
     }
 }

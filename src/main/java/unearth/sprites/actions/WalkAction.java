@@ -240,8 +240,6 @@ public class WalkAction extends ActorAction {
         if (progress >= 1f) {
             finishSingleStep();
         }
-
-        stepTarget.dst(from);
     }
 
     @Override

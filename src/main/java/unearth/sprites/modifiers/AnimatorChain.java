@@ -8,9 +8,9 @@ import unearth.sprites.utility.SpriteException;
 
 public class AnimatorChain extends SpriteModifier {
 	private static final int INVALID_INDEX = -1;
-	private int index = -1; // index of the currently active animator
+	private int index = INVALID_INDEX; // index of the currently active animator
 	private int size;
-	private int targetIndex = -1;
+	private int targetIndex = INVALID_INDEX;
 	private String globalVariable;
 	private Hashtable<String, SpriteModifier> modifiers;
 

@@ -62,11 +62,9 @@ public class TileAnimator extends TileRenderer {
 			// The frame is fractional and advances by delta times speed. For example, 0.05 s at
 			// speed 10 is half a frame.
 			float inc = delta * speed;
-			float frame = this.frame;
 			if (reverse) 
 				inc *= -1;
-			frame += inc;
-			this.frame = frame;
+			this.frame += inc;
 			
 			// A chained next animator wins over looping. Only when there is none does the loop
 			// flag decide between wrapping and stopping.

@@ -13,9 +13,7 @@ public class SpriteProvider
 			// typeName is a class name inside unearth.sprites and needs a no-argument constructor.
 			// Any failure, including a class that is not a Sprite, is rethrown as SpriteException.
 			Class<?> c = Class.forName("unearth.sprites." + typeName);
-			Sprite sprite = (Sprite)c.newInstance();
-			
-			return sprite;
+			return (Sprite)c.newInstance();
 		}
 		catch(Exception ex)
 		{

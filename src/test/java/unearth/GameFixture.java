@@ -177,6 +177,11 @@ public final class GameFixture implements AutoCloseable {
         java.nio.file.Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Puts the project's own file at path, such as the shipped sprite templates, in place. */
+    public void shipped(String path) throws IOException {
+        internal(path, new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+    }
+
     @Override
     public void close() throws Exception {
         if (listener != null && Game.getInst().getRoom() != null) {

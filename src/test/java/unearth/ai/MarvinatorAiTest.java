@@ -9,10 +9,6 @@ import static org.mockito.Mockito.when;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.math.Vector3;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +28,7 @@ public class MarvinatorAiTest {
     @Before
     public void setUp() throws Exception {
         fixture = GameFixture.desktop();
-        fixture.internal("data/engine/sprites.xml",
-                new String(Files.readAllBytes(Paths.get("data/engine/sprites.xml")), StandardCharsets.UTF_8));
+        fixture.shipped("data/engine/sprites.xml");
     }
 
     @After

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector3;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +21,7 @@ public class MovementControllerTest {
     @Before
     public void setUp() throws Exception {
         fixture = GameFixture.desktop();
-        fixture.internal("data/engine/sprites.xml",
-                new String(Files.readAllBytes(Paths.get("data/engine/sprites.xml")), StandardCharsets.UTF_8));
+        fixture.shipped("data/engine/sprites.xml");
     }
 
     @After
